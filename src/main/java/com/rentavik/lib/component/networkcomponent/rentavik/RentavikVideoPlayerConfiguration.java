@@ -1,0 +1,28 @@
+package com.rentavik.lib.component.networkcomponent.rentavik;
+
+import java.util.HashMap;
+import java.util.Map;
+
+final class RentavikVideoPlayerConfiguration {
+
+	private static Map<String, VideoPlayerParams2> playerParamsMap = 
+		new HashMap<String, VideoPlayerParams2>();
+	
+	static VideoPlayerParams2 getVideoPlayerParams(String url) {
+		synchronized (playerParamsMap) {
+			return playerParamsMap.get(url);
+		}
+	}
+	
+	static void setVideoPlayerParams(String url, VideoPlayerParams2 params) {
+		synchronized (playerParamsMap) {
+			playerParamsMap.put(url, params);
+		}
+	}
+	
+	static void removeVideoPlayerParams(String url) {
+		synchronized (playerParamsMap) {
+			playerParamsMap.remove(url);
+		}
+	}
+}
