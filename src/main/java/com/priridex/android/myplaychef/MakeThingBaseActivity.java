@@ -485,9 +485,9 @@ public abstract class MakeThingBaseActivity extends FullScreenActivity
 
     protected
     void show_top_menu_item(int index) {
-        // Assumes the frame_step ids follow frame_step1 consecutively. An index with no view is
+        // Assumes the top_frame ids follow top_frame0 consecutively. An index with no view is
         // ignored.
-        View v = findViewById(R.id.frame_step1+index);
+        View v = findViewById(R.id.top_frame0+index);
         if (null != v) 
         {
             v.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public abstract class MakeThingBaseActivity extends FullScreenActivity
 
     protected
     void hide_top_menu_item(int index) {
-        View v = findViewById(R.id.frame_step1+index);
+        View v = findViewById(R.id.top_frame0+index);
         if (null != v) 
         {
             v.setVisibility(View.GONE);

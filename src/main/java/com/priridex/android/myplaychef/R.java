@@ -789,6 +789,7 @@ public final class R {
         public static final int powder_pour=0x7f050010;
         public static final int tick_ding=0x7f050011;
         public static final int wb=0x7f050012;
+        public static final int pot_boiling_loop=0x7f050013;
     }
     public static final class string {
         public static final int alphabet=0x7f090039;

@@ -62,8 +62,8 @@ public class BoilingAnimator extends Animator {
   
   protected void step_bubbles() {
     for (int n = 0; n < bubbles.length; n++) {
-      // Assumes boil_bubble0 to boil_bubble7 have consecutive ids in R.
-      ImageView bubble = (ImageView) getActivity().findViewById(R.id.boil_bubble0 + n);
+      // Assumes bubble0 to bubble7 have consecutive ids in R.
+      ImageView bubble = (ImageView) getActivity().findViewById(R.id.bubble0 + n);
       bubble.setImageResource(get_bubble_resource(bubbles[n]));
       // Cycles through frames 0, 1, 2, 3 and back to 0.
       bubbles[n] = (bubbles[n] + 1)%4;
