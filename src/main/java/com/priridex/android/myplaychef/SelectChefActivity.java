@@ -162,6 +162,8 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 		int index=0;
 		
 		List<DBHelper.User> users = DBHelper.get().users();	
+		// A rebuild after a delete starts from an empty flipper, so no deleted chef stays on it.
+		flipper.removeAllViews();
 		
 		Map<String, String> parameters = new HashMap<String,String>();
 		parameters.put("page_view","number of chef characters " + String.valueOf(users.size())); 

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,5 +108,6 @@ public class ChefTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "creations"));
         assertEquals(bob, db.getInt(DBHelper.PREF_CURRENT_USER, 0));
         assertEquals(1, db.creations().size());
+        assertEquals(1, ((ViewGroup) select.findViewById(R.id.flipper)).getChildCount());
     }
 }
