@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.priridex.android.myplaychef.R;
+import com.priridex.android.myplaychef.SelectDishActivity;
 import com.priridex.android.myplaychef.creations.Creation;
 import com.priridex.android.myplaychef.creations.ViewCreationActivity;
 import com.priridex.android.myplaychef.db.DBHelper;
@@ -79,7 +80,10 @@ public class PastaTest {
 
     @Test
     public void pastaGoesFromThePotToASavedCreation() {
-        PastaBoilingActivity boiling = Robolectric.buildActivity(PastaBoilingActivity.class).setup().get();
+        SelectDishActivity menu = Robolectric.buildActivity(SelectDishActivity.class).setup().get();
+        click(menu, R.id.select_dish_dinner);
+        PastaBoilingActivity boiling = Robolectric.buildActivity(PastaBoilingActivity.class,
+                shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
         click(boiling, R.id.pasta);
         click(boiling, R.id.spaghetti);
         idle(2500);
