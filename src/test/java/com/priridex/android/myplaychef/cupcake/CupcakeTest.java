@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.priridex.android.myplaychef.R;
+import com.priridex.android.myplaychef.SelectDishActivity;
 import com.priridex.android.myplaychef.Sounds;
 import com.priridex.android.myplaychef.creations.Creation;
 import com.priridex.android.myplaychef.creations.ViewCreationActivity;
@@ -44,7 +45,7 @@ public class CupcakeTest {
 
     @Before
     public void setUp() {
-        FreshDB.init();
+        FreshDB.init().createUser("Ann", 0);
         Sounds.init(RuntimeEnvironment.getApplication());
     }
 
@@ -113,8 +114,11 @@ public class CupcakeTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cupcakeGoesFromTheBowlToASavedCreation() throws Exception {
-        // started as the dish menu's dessert button starts it
-        Activity bowl = Robolectric.buildActivity(CupcakeBowlActivity.class).setup().get();
+        SelectDishActivity menu = Robolectric.buildActivity(SelectDishActivity.class).setup().get();
+        menu.findViewById(R.id.select_dish_dessert).performClick();
+        Intent dessert = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(CupcakeBowlActivity.class.getName(), dessert.getComponent().getClassName());
+        Activity bowl = Robolectric.buildActivity(CupcakeBowlActivity.class, dessert).setup().get();
         // three strokes down each: taps crack the egg, flings pour and chop
         for (int id : new int[] { R.id.egg, R.id.powder, R.id.flour, R.id.butter, R.id.milk,
                 R.id.carrot }) {
