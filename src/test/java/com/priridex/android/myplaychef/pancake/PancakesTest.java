@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.priridex.android.myplaychef.R;
+import com.priridex.android.myplaychef.SelectDishActivity;
 import com.priridex.android.myplaychef.Sounds;
 import com.priridex.android.myplaychef.creations.Creation;
 import com.priridex.android.myplaychef.creations.ViewCreationActivity;
@@ -45,13 +46,17 @@ public class PancakesTest {
 
     @Before
     public void setUp() {
-        FreshDB.init();
+        FreshDB.init().createUser("Ann", 0);
         Sounds.init(RuntimeEnvironment.getApplication());
-        bowl = Robolectric.buildActivity(PancakesBowlActivity.class).setup().get();
+        SelectDishActivity menu = Robolectric.buildActivity(SelectDishActivity.class).setup().get();
+        menu.findViewById(R.id.select_dish_pancakes).performClick();
+        Intent pancakes = shadowOf(menu).getNextStartedActivity();
+        assertEquals(PancakesBowlActivity.class.getName(), pancakes.getComponent().getClassName());
+        bowl = Robolectric.buildActivity(PancakesBowlActivity.class, pancakes).setup().get();
         idle(0);
     }
 
-    /** Job 9, from the screen that the dish menu's pancakes button starts to a saved creation. */
+    /** Job 9, from the dish menu's pancakes button to a saved creation. */
     @Test
     public void bowlToSavedCreation() {
         for (int id : new int[] {R.id.egg, R.id.butter, R.id.powder, R.id.flour, R.id.milk}) {
