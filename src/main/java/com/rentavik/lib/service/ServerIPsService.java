@@ -192,7 +192,7 @@ public class ServerIPsService implements IServerListService {
             final InputStreamReader isr = new InputStreamReader(fIn);
             final char[] inputBuffer = new char[1024];
             isr.read(inputBuffer);
-            final String readString = new String(inputBuffer);
+            final String readString = new String(inputBuffer).trim();
             list = parseList(readString);
         } catch (IOException e) {
             if (loggable) {

@@ -170,11 +170,11 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
 		}
 		
 		private static String makeRequest(String url) {
+			String response_content = null;
+			try {
 			HttpGet httpRequest = new HttpGet(url);
 			httpRequest.setHeader("Content-type", "text/javascript");
 			
-			String response_content = null;
-			try {
 				HttpClient httpClient = Utils.getClient();
 				HttpResponse response = httpClient.execute(httpRequest);
 				

@@ -1,0 +1,71 @@
+package com.priridex.android.myplaychef;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.jumptap.adtag.JtAdView;
+import com.priridex.android.myplaychef.db.FreshDB;
+import com.priridex.android.myplaychef.sandwich.SandwichesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSlotTest {
+
+    /** JumpTap views in the ad layout, then the Rentavik view's and the ad layout's visibility (0 shown, 4 hidden). */
+    private static String slot(LoadScreenActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.adLinearLayout.getChildCount() + " " + screen.adView.getVisibility() + " "
+                + screen.adLinearLayout.getVisibility();
+    }
+
+    @Test
+    public void rentavikFailureFallsBackToJumpTapOncePerRound() {
+        FreshDB.init();
+        ActivityController<LoadScreenActivity> controller = Robolectric.buildActivity(LoadScreenActivity.class).setup();
+        LoadScreenActivity screen = controller.get();
+        screen.failedToLoad("rentavik");
+        JtAdView fallback = screen.jtAdView;
+        assertEquals("1 4 0", slot(screen));
+        assertSame(fallback, screen.adLinearLayout.getChildAt(0));
+        screen.failedToDisplayAds();
+        screen.didLoad("rentavik", true);
+        assertEquals("1 4 0", slot(screen));
+        assertSame(fallback, screen.jtAdView);
+
+        screen.onNoAdFound(fallback, 0);
+        assertEquals("0 4 0", slot(screen));
+        screen.onNewAd(fallback, 0, "");
+        screen.didLoad("rentavik", true);
+        assertEquals("0 0 4", slot(screen));
+        screen.failedToLoad("rentavik");
+        assertEquals("1 4 0", slot(screen));
+        assertNotSame(fallback, fallback = screen.jtAdView);
+
+        controller.pause().resume();
+        assertEquals("0 4 0", slot(screen));
+        screen.failedToLoad("rentavik");
+        assertEquals("1 4 0", slot(screen));
+        assertNotSame(fallback, screen.jtAdView);
+    }
+
+    @Test
+    public void dishMenuHidesTheAdAndRestoresTheOneShowing() {
+        SandwichesActivity dish = Robolectric.buildActivity(SandwichesActivity.class).setup().get();
+        dish.failedToLoad("rentavik");
+        for (int shown : new int[] {R.id.AdLinearLayoutBelowMenu, R.id.adZone_100126}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dish.findViewById(R.id.bread).performClick();
+            assertEquals("8 8", dish.findViewById(R.id.adZone_100126).getVisibility() + " "
+                    + dish.findViewById(R.id.AdLinearLayoutBelowMenu).getVisibility());
+            dish.findViewById(R.id.menu_close_btn).performClick();
+            assertEquals(0, dish.findViewById(shown).getVisibility());
+            dish.onNoAdFound(null, 0);
+            dish.didLoad("rentavik", true);
+        }
+    }
+}
