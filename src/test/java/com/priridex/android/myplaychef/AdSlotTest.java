@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.jumptap.adtag.JtAdView;
 import com.priridex.android.myplaychef.db.FreshDB;
+import com.jumptap.adtag.JtAdViewListener;
+import com.priridex.android.myplaychef.pasta.PastaToppingsActivity;
+import com.priridex.android.myplaychef.sandwich.BreakfastSandwichesActivity;
 import com.priridex.android.myplaychef.sandwich.SandwichesActivity;
+import com.rentavik.lib.ui.IRentavikAdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,17 +59,21 @@ public class AdSlotTest {
 
     @Test
     public void dishMenuHidesTheAdAndRestoresTheOneShowing() {
-        SandwichesActivity dish = Robolectric.buildActivity(SandwichesActivity.class).setup().get();
-        dish.failedToLoad("rentavik");
-        for (int shown : new int[] {R.id.AdLinearLayoutBelowMenu, R.id.adZone_100126}) {
-            shadowOf(Looper.getMainLooper()).idle();
-            dish.findViewById(R.id.bread).performClick();
-            assertEquals("8 8", dish.findViewById(R.id.adZone_100126).getVisibility() + " "
-                    + dish.findViewById(R.id.AdLinearLayoutBelowMenu).getVisibility());
-            dish.findViewById(R.id.menu_close_btn).performClick();
-            assertEquals(0, dish.findViewById(shown).getVisibility());
-            dish.onNoAdFound(null, 0);
-            dish.didLoad("rentavik", true);
+        for (Class<? extends MakeThingBaseActivity> c : java.util.Arrays.asList(SandwichesActivity.class,
+                BreakfastSandwichesActivity.class, PastaToppingsActivity.class)) {
+            MakeThingBaseActivity dish = Robolectric.buildActivity(c).setup().get();
+            int menu = c == PastaToppingsActivity.class ? R.id.sauce : R.id.bread;
+            ((IRentavikAdListener) dish).failedToLoad("rentavik");
+            for (int shown : new int[] {R.id.AdLinearLayoutBelowMenu, R.id.adZone_100126}) {
+                shadowOf(Looper.getMainLooper()).idle();
+                dish.findViewById(menu).performClick();
+                assertEquals("8 8", dish.findViewById(R.id.adZone_100126).getVisibility() + " "
+                        + dish.findViewById(R.id.AdLinearLayoutBelowMenu).getVisibility());
+                dish.findViewById(R.id.menu_close_btn).performClick();
+                assertEquals(c.getSimpleName(), 0, dish.findViewById(shown).getVisibility());
+                ((JtAdViewListener) dish).onNoAdFound(null, 0);
+                ((IRentavikAdListener) dish).didLoad("rentavik", true);
+            }
         }
     }
 }

@@ -39,7 +39,6 @@ public class PastaToppingsActivity extends PastaBaseActivity implements
 	LinearLayout adLinearLayout;
 	RentavikView adView;
 	JtAdView jtAdView;
-	protected boolean showing3rdPartyAd;
 	protected boolean try3rdParty;
 	final Handler mHandler = new Handler();
 

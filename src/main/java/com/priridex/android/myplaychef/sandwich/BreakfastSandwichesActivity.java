@@ -97,10 +97,10 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 	JtAdView jtAdView;
 
 	/**
-	 * Both flags are read and written under synchronized(this). try3rdParty stops repeated Rentavik
-	 * failures from rebuilding the JumpTap view until onNoAdFound or onResume clears it.
+	 * try3rdParty stops repeated Rentavik failures from rebuilding the JumpTap view until
+	 * onNoAdFound or onResume clears it. showing3rdPartyAd is MakeThingBaseActivity's, which
+	 * close_menu reads to restore the ad view that is showing.
 	 */
-	protected boolean showing3rdPartyAd;
 	protected boolean try3rdParty;
 
 	@Override
