@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.jumptap.adtag.JtAdView;
 import com.priridex.android.myplaychef.db.FreshDB;
 import com.jumptap.adtag.JtAdViewListener;
+import com.priridex.android.myplaychef.pasta.PastaBoilingActivity;
 import com.priridex.android.myplaychef.pasta.PastaToppingsActivity;
 import com.priridex.android.myplaychef.sandwich.BreakfastSandwichesActivity;
 import com.priridex.android.myplaychef.sandwich.SandwichesActivity;
@@ -60,15 +61,18 @@ public class AdSlotTest {
     @Test
     public void dishMenuHidesTheAdAndRestoresTheOneShowing() {
         for (Class<? extends MakeThingBaseActivity> c : java.util.Arrays.asList(SandwichesActivity.class,
-                BreakfastSandwichesActivity.class, PastaToppingsActivity.class)) {
+                BreakfastSandwichesActivity.class, PastaToppingsActivity.class, PastaBoilingActivity.class)) {
             MakeThingBaseActivity dish = Robolectric.buildActivity(c).setup().get();
-            int menu = c == PastaToppingsActivity.class ? R.id.sauce : R.id.bread;
+            boolean boiling = c == PastaBoilingActivity.class;
+            int menu = boiling ? R.id.pasta : c == PastaToppingsActivity.class ? R.id.sauce : R.id.bread;
+            int rentavik = boiling ? R.id.adZone_100124 : R.id.adZone_100126;
+            int jumpTap = boiling ? R.id.AdLinearLayout : R.id.AdLinearLayoutBelowMenu;
             ((IRentavikAdListener) dish).failedToLoad("rentavik");
-            for (int shown : new int[] {R.id.AdLinearLayoutBelowMenu, R.id.adZone_100126}) {
+            for (int shown : new int[] {jumpTap, rentavik}) {
                 shadowOf(Looper.getMainLooper()).idle();
                 dish.findViewById(menu).performClick();
-                assertEquals("8 8", dish.findViewById(R.id.adZone_100126).getVisibility() + " "
-                        + dish.findViewById(R.id.AdLinearLayoutBelowMenu).getVisibility());
+                assertEquals("8 8", dish.findViewById(rentavik).getVisibility() + " "
+                        + dish.findViewById(jumpTap).getVisibility());
                 dish.findViewById(R.id.menu_close_btn).performClick();
                 assertEquals(c.getSimpleName(), 0, dish.findViewById(shown).getVisibility());
                 ((JtAdViewListener) dish).onNoAdFound(null, 0);

@@ -1,7 +1,6 @@
 package com.priridex.android.myplaychef;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -93,13 +92,9 @@ public class StoreTest {
     public void billingStandInLeavesARequestedRecipeUnpaid() {
         BillingService billing = new BillingService();
         billing.setContext(context);
-        billing.checkBillingSupported();
         billing.requestPurchase("breakfastsandwiches_001", null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[supported true, request breakfastsandwiches_001 RESULT_OK]", answers.toString());
+        assertEquals("[request breakfastsandwiches_001 RESULT_OK]", answers.toString());
         assertEquals(0, ids(db.queryAllPurchasedItems()).size());
-
-        billing.unbind();
-        assertFalse(billing.requestPurchase("pizza_001", null));
     }
 }

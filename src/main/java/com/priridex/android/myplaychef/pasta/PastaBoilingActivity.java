@@ -239,10 +239,7 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		super.onStart();
 	}
-	protected boolean showing3rdPartyAd =false;
 	JtAdView jtAdView;
-	LinearLayout adLinearLayout;
-	RentavikView adView;
 
 	/**
 	 * With refresh 0 the JumpTap ad is dropped and the container cleared. Any other value builds a

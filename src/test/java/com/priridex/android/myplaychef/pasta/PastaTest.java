@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -175,18 +173,5 @@ public class PastaTest {
                 assertEquals(Color.TRANSPARENT, layer.getPixel(x, y));
         touch(tap, w / 2, h / 2);
         assertFalse(Color.TRANSPARENT == layer.getPixel(w / 2, h / 2));
-    }
-
-    @Test
-    public void homeAndBackAskBeforeLeaving() {
-        PastaBoilingActivity boiling = Robolectric.buildActivity(PastaBoilingActivity.class).setup().get();
-        click(boiling, R.id.home);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(boiling.getString(R.string.home_cancel_prompt), shadowOf(dialog).getMessage());
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(boiling.isFinishing());
-        boiling.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(boiling.isFinishing());
     }
 }

@@ -172,8 +172,8 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
 		private static String makeRequest(String url) {
 			String response_content = null;
 			try {
-			HttpGet httpRequest = new HttpGet(url);
-			httpRequest.setHeader("Content-type", "text/javascript");
+				HttpGet httpRequest = new HttpGet(url);
+				httpRequest.setHeader("Content-type", "text/javascript");
 			
 				HttpClient httpClient = Utils.getClient();
 				HttpResponse response = httpClient.execute(httpRequest);
