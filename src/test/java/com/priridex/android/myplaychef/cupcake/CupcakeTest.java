@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.priridex.android.myplaychef.BowlDrop;
 import com.priridex.android.myplaychef.R;
 import com.priridex.android.myplaychef.SelectDishActivity;
 import com.priridex.android.myplaychef.Sounds;
@@ -66,20 +67,6 @@ public class CupcakeTest {
         touch(v, MotionEvent.ACTION_UP, 10, 10 + 160 * moves, 10 * moves + 10);
     }
 
-    private static int[] centre(View v) {
-        int[] xy = new int[2];
-        v.getLocationOnScreen(xy);
-        return new int[] { xy[0] + v.getWidth() / 2, xy[1] + v.getHeight() / 2 };
-    }
-
-    /** Drags an ingredient of the bowl screen onto the bowl. */
-    private static void drop(Activity bowl, int id) {
-        View area = bowl.findViewById(R.id.drag_area);
-        int[] from = centre(bowl.findViewById(id)), to = centre(bowl.findViewById(R.id.bowl));
-        touch(area, MotionEvent.ACTION_DOWN, from[0], from[1], 0);
-        touch(area, MotionEvent.ACTION_UP, to[0], to[1], 10);
-    }
-
     /** Runs the step that the bowl started last by strokes on its animator; returns its result to the bowl. */
     private static CupcakeBowlBaseActivity step(Activity bowl, int action, int strokes, int moves, int ms) {
         IntentForResult started = shadowOf(bowl).getNextStartedActivityForResult();
@@ -122,7 +109,7 @@ public class CupcakeTest {
         // three strokes down each: taps crack the egg, flings pour and chop
         for (int id : new int[] { R.id.egg, R.id.powder, R.id.flour, R.id.butter, R.id.milk,
                 R.id.carrot }) {
-            drop(bowl, id);
+            BowlDrop.drop(bowl, id);
             assertEquals(View.GONE, bowl.findViewById(id).getVisibility());
             step(bowl, id, 3, 1, 3000);
         }
@@ -174,7 +161,7 @@ public class CupcakeTest {
         idle(0);
         assertFalse(bowl.isFinishing());
 
-        drop(bowl, R.id.milk);
+        BowlDrop.drop(bowl, R.id.milk);
         IntentForResult started = shadowOf(bowl).getNextStartedActivityForResult();
         Activity step = Robolectric.buildActivity(CupcakeBowlBaseActivity.class, started.intent)
                 .setup().get();

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.priridex.android.myplaychef.BowlDrop;
 import com.priridex.android.myplaychef.R;
 import com.priridex.android.myplaychef.SelectDishActivity;
 import com.priridex.android.myplaychef.Sounds;
@@ -189,18 +190,9 @@ public class PancakesTest {
         }
     }
 
-    private static int[] centre(View v) {
-        int[] loc = new int[2];
-        v.getLocationOnScreen(loc);
-        return new int[] {loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2};
-    }
-
     /** Drags the ingredient view onto the bowl as a finger does. */
     private void drop(int id) {
-        View area = bowl.findViewById(R.id.drag_area);
-        int[] from = centre(bowl.findViewById(id)), to = centre(bowl.findViewById(R.id.bowl));
-        touch(area, MotionEvent.ACTION_DOWN, from[0], from[1]);
-        touch(area, MotionEvent.ACTION_UP, to[0], to[1]);
+        BowlDrop.drop(bowl, id);
         idle(0);
     }
 }
