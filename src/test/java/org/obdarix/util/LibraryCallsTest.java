@@ -9,6 +9,7 @@ import android.graphics.*;
 import android.os.*;
 import android.view.*;
 
+import java.io.*;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.*;
@@ -80,6 +81,26 @@ public class LibraryCallsTest {
         assertEquals(258, org.obdarix.util.types.Convert.getInt(new byte[] {9, 0, 0, 1, 2}, 1));
         assertEquals(-1, org.obdarix.util.types.Convert.getInt(new byte[] {-1, -1, -1, -1}, 0));
         assertEquals("a_b_c9", Convert.toAlphaNumeric("a b.c9"));
+    }
+
+    @Test
+    public void scaleAndConvertReadPathsAndStreams() throws Exception {
+        File png = File.createTempFile("picture", ".png");
+        // Noise, so its PNG is larger than the JPEG that convert writes.
+        int[] noise = new int[100 * 50];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = 0xFF000000 | random.nextInt();
+        }
+        Bitmap picture = Bitmap.createBitmap(noise, 100, 50, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(25, ImageConvert.scale(png.getPath(), 50, 0).getHeight());
+        assertEquals(20, ImageConvert.scale(new FileInputStream(png), 20, 10).getWidth());
+        File jpeg = File.createTempFile("picture", ".jpg");
+        assertTrue(ImageConvert.convert(png.getPath(), jpeg.getPath(), 100, 50));
+        assertEquals(100, BitmapFactory.decodeFile(jpeg.getPath()).getWidth());
     }
 
     @Test

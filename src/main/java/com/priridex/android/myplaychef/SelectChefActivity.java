@@ -125,10 +125,14 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 				parameters.put("button_tapped","choose a chef delete a chef"); 
 				FlurryAgent.onEvent("User Creations", parameters);
 				// The user id is read from the displayed view before initFlipper rebuilds the
-				// views, and creations are trashed before the user row goes.
-				delete_creations();
+				// views, and creations are trashed before the user row goes. With no chef left,
+				// the create path runs, as the create button does.
+				delete_creations(getSelectedUser().id);
 				DBHelper.get().removeUser(getSelectedUser().id);
-				initFlipper();
+				if (DBHelper.get().users().isEmpty())
+					create_button.performClick();
+				else
+					initFlipper();
 	        	
 	        }}, 		
 	        getString(R.string.no), on_no, 
@@ -136,11 +140,11 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 	        on_cancel, true).show();
 	}
 	/**
-	 * Trashes every id DBHelper.creations() returns; the method takes no user argument.
+	 * Trashes every creation of the given chef.
 	 */
-	private void delete_creations()
+	private void delete_creations(int chef)
 	{
-		for(Integer user:DBHelper.get().creations())
+		for(Integer user:DBHelper.get().creations(chef))
 		{
 			Creation.trash(this, user);
 		}

@@ -430,6 +430,11 @@ public class ServerIPsService implements IServerListService {
                 LOG.logWarning(TAG,
                         "Could not sownload server ip list. Using default.");
             }
+            final ServerIPsService ips = ipService.get();
+            if (ips != null) {
+                // Cleared as a save clears it, so a later staleness check can request again.
+                ips.requestingNewIpList = false;
+            }
         }
 
         /**

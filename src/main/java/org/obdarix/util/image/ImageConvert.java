@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageConvert {
@@ -57,18 +59,23 @@ public class ImageConvert {
 		}
 
 		Bitmap dest = Bitmap.createScaledBitmap(overview, dst_width, dst_height, true);
-		if(overview != null)
+		// createScaledBitmap hands back the source itself when it already has the target size.
+		if(overview != null && overview != dest)
 			overview.recycle();       
 		return dest;
 	}
 
 	/**
-	 * Same steps as the path variant, but decoding from the stream.
+	 * Same steps as the path variant, but decoding from the stream. The bounds pass is read from a
+	 * mark, so the second decode reads the same bytes again.
 	 */
-	public static Bitmap scale(InputStream instream, int dst_width, int dst_height_){
+	public static Bitmap scale(InputStream instream, int dst_width, int dst_height_) throws IOException{
+		instream = new BufferedInputStream(instream);
+		instream.mark(Integer.MAX_VALUE);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(instream, null, opts);
+		instream.reset();
 
 		int dst_height = dst_height_;
 		if(dst_height <= 0)
@@ -84,7 +91,8 @@ public class ImageConvert {
 		}
 
 		Bitmap dest = Bitmap.createScaledBitmap(overview, dst_width, dst_height, true);
-		if(overview != null)
+		// createScaledBitmap hands back the source itself when it already has the target size.
+		if(overview != null && overview != dest)
 			overview.recycle();
 		return dest;
 	}

@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.jumptap.adtag.JtAdView;
 import com.priridex.android.myplaychef.db.FreshDB;
+import com.priridex.android.myplaychef.pancake.PancakesBowlActivity;
+import com.priridex.android.myplaychef.pancake.PancakesBowlBaseActivity;
 import com.jumptap.adtag.JtAdViewListener;
 import com.priridex.android.myplaychef.pasta.PastaBoilingActivity;
 import com.priridex.android.myplaychef.pasta.PastaToppingsActivity;
 import com.priridex.android.myplaychef.sandwich.BreakfastSandwichesActivity;
 import com.priridex.android.myplaychef.sandwich.SandwichesActivity;
 import com.rentavik.lib.ui.IRentavikAdListener;
+import com.rentavik.lib.ui.RentavikView;
+import android.app.Activity;
+import android.view.ViewGroup;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +85,19 @@ public class AdSlotTest {
                 ((IRentavikAdListener) dish).didLoad("rentavik", true);
             }
         }
+    }
+
+    @Test
+    public void pancakeStepHearsItsRentavikViewAndFallsBackToJumpTap() throws Exception {
+        FreshDB.init();
+        PancakesBowlActivity bowl = Robolectric.buildActivity(PancakesBowlActivity.class).setup().get();
+        BowlDrop.drop(bowl, R.id.egg);
+        Activity step = Robolectric.buildActivity(PancakesBowlBaseActivity.class,
+                shadowOf(bowl).getNextStartedActivityForResult().intent).setup().get();
+        Field listener = RentavikView.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((IRentavikAdListener) listener.get(step.findViewById(R.id.adZone_100102))).failedToLoad("rentavik");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) step.findViewById(R.id.AdLinearLayout)).getChildCount());
     }
 }

@@ -82,7 +82,7 @@ public class ChefTest {
     }
 
     @Test
-    public void flipPicksAndDeleteRemovesChefWithCreations() {
+    public void flipPicksAndDeleteRemovesTheShownChefWithItsCreations() {
         db.createUser("Ann", 0);
         db.createUser("Bob", 1);
         int ann = db.users().get(0).id;
@@ -96,18 +96,32 @@ public class ChefTest {
         assertEquals(ann, db.getInt(DBHelper.PREF_CURRENT_USER, 0));
         assertTrue(select.isFinishing());
 
+        // Ann is current; the chef on screen, Bob, is the one deleted, with his creations only.
         addCreation(ann);
         addCreation(bob);
         select = Robolectric.buildActivity(SelectChefActivity.class).setup().get();
+        select.findViewById(R.id.chef_left_btn).performClick();
         select.findViewById(R.id.delete_chef).performClick();
         assertEquals(2, db.users().size());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, db.users().size());
-        assertEquals(bob, db.users().get(0).id);
+        assertEquals(ann, db.users().get(0).id);
         assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "creations"));
-        assertEquals(bob, db.getInt(DBHelper.PREF_CURRENT_USER, 0));
+        assertEquals(ann, db.getInt(DBHelper.PREF_CURRENT_USER, 0));
         assertEquals(1, db.creations().size());
         assertEquals(1, ((ViewGroup) select.findViewById(R.id.flipper)).getChildCount());
+    }
+
+    @Test
+    public void deletingTheOnlyChefOpensChefCreation() {
+        db.createUser("Ann", 0);
+        SelectChefActivity select = Robolectric.buildActivity(SelectChefActivity.class).setup().get();
+        select.findViewById(R.id.delete_chef).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(db.users().isEmpty());
+        assertEquals(CreateChefActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(select.isFinishing());
     }
 }

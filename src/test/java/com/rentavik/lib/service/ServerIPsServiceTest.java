@@ -21,23 +21,30 @@ public class ServerIPsServiceTest {
     private final ServerIPsService service = ServerIPsService.getInstance();
     private final List<String> served = Collections.synchronizedList(new ArrayList<String>());
 
-    /** The default list with the hosts after the first one sorted; waits for a pending list request first. */
-    private String list() throws Exception {
+    private void awaitRequest() throws Exception {
         for (int i = 0; i < 500 && service.requestingNewIpList; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The default list with the hosts after the first one sorted; waits for a pending list request first. */
+    private String list() throws Exception {
+        awaitRequest();
         List<String> list = service.getDefaultServerList();
         Collections.sort(list.subList(Math.min(1, list.size()), list.size()));
         return list.toString();
     }
 
     @Test
-    public void keepsItsListForADayPrimaryFirstAndAsksAgainWhenStale() throws Exception {
+    public void keepsItsListForADayPrimaryFirstAndAsksAgainWhenStaleOrFailed() throws Exception {
         assertEquals("127.0.0.1:47810", ProjectProperties.getString("connect.singleAdHost"));
         assertEquals("Can not find property none", ProjectProperties.getString("none"));
         assertEquals(new HashSet<String>(Arrays.asList("127.0.0.1:47811", "127.0.0.1:47812", "127.0.0.1:47813")),
                 new HashSet<String>(service.getDynamicServerList()));
+        Context app = RuntimeEnvironment.getApplication();
+        service.updateList(app); // nothing listens yet: this request fails
+        awaitRequest();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 47810), 0);
         server.createContext("/servers", exchange -> {
             byte[] body = served.get(0).getBytes();
@@ -49,7 +56,6 @@ public class ServerIPsServiceTest {
         served.addAll(Arrays.asList("[\"127.0.0.1:2\",\"127.0.0.1:1\"]", "[\"127.0.0.1:3\"]"));
         server.start();
         try {
-            Context app = RuntimeEnvironment.getApplication();
             service.updateList(app);
             assertEquals("[127.0.0.1:47810, 127.0.0.1:1, 127.0.0.1:2]", list());
             File cache = app.getFileStreamPath("ServerIPsList");

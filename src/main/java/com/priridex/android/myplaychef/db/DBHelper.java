@@ -300,7 +300,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public List<java.lang.Integer> creations(){
 		
-		long current_user = getInt(PREF_CURRENT_USER, 0);
+		return creations(getInt(PREF_CURRENT_USER, 0));
+	}
+
+	/**
+	 * Ids of the given chef's creations, as creations() gives them for the current user.
+	 */
+	public List<java.lang.Integer> creations(long current_user){
 		
 		Cursor cursor = null;
 		SQLiteDatabase db = null;

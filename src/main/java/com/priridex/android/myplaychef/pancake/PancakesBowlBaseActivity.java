@@ -117,6 +117,7 @@ public class PancakesBowlBaseActivity extends PancakesBaseActivity implements IR
 	   adView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID");
 	   adView.setRentavikViewId("03");
 	   adView.setDefaultSessionLife(20);
+	   adView.setRentavikAdListener(this);
 	   
 	   TapjoyConnect.getTapjoyConnectInstance(this);
 	   adLinearLayout = (LinearLayout) findViewById(R.id.AdLinearLayout);

@@ -54,7 +54,7 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 	Button veggies = null;
 	/**
 	 * Set to every bread picked. render_creation adds this bread again when the last step was not
-	 * a bread.
+	 * a bread. 0 until a bread is picked.
 	 */
 	private int bottomBreadTypeId;
 	/**
@@ -354,7 +354,7 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 	protected Creation render_creation() {
 		// render bottom bread on last step
 		// the top slice is rendered as soon as top slice is added
-		if (topMostIngredientId != R.id.bagel && topMostIngredientId != R.id.crossaint && topMostIngredientId != R.id.muffin) {
+		if (0 != bottomBreadTypeId && topMostIngredientId != R.id.bagel && topMostIngredientId != R.id.crossaint && topMostIngredientId != R.id.muffin) {
 			addIngredientToSandwich(bottomBreadTypeId);
 		}
 		

@@ -163,6 +163,13 @@ public class SandwichesTest {
         assertTrue(layerAt(a, 50, R.drawable.final_bread_muffin_top));
     }
 
+    @Test
+    public void breakfastDoneWithNoBreadIsSaved() {
+        Activity a = Robolectric.buildActivity(BreakfastSandwichesActivity.class).setup().get();
+        play(a, R.id.meat, R.id.bacon);
+        assertDone(a);
+    }
+
     /** Opens the menu, picks the ingredient and finishes its animator the way a child does. */
     private static void play(Activity a, int menu, int ingredient) {
         a.findViewById(menu).performClick();
