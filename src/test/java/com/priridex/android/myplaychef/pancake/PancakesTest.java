@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -101,6 +102,23 @@ public class PancakesTest {
         assertTrue(top.isFinishing());
         shadowOf(bowl).receiveResult(next.intent, shadowOf(top).getResultCode(), null);
         assertTrue(bowl.isFinishing());
+    }
+
+    /** Job 9: the saved creation is the plate as it was on screen, toppings where they were tapped. */
+    @Test
+    public void savedCreationIsThePlateAsShown() {
+        PancakesToppingsActivity top = Robolectric.buildActivity(PancakesToppingsActivity.class).setup().get();
+        top.findViewById(R.id.toppings).performClick();
+        top.findViewById(R.id.blueberry).performClick();
+        View plate = top.findViewById(R.id.tap_area);
+        touch(plate, MotionEvent.ACTION_DOWN, 130, 130);
+        Bitmap screen = Bitmap.createBitmap(plate.getWidth(), plate.getHeight(), Bitmap.Config.ARGB_8888);
+        plate.draw(new Canvas(screen));
+        top.findViewById(R.id.iamdone).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        long id = shadowOf(top).getNextStartedActivity().getLongExtra(Creation.EXTRA_ID, -1);
+        assertTrue(screen.sameAs(Creation.renderLayers(top, id, 0, false)));
     }
 
     /** Home and back ask first; a step left by its home button ends the whole flow. */

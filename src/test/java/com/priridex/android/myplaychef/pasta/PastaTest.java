@@ -174,4 +174,23 @@ public class PastaTest {
         touch(tap, w / 2, h / 2);
         assertFalse(Color.TRANSPARENT == layer.getPixel(w / 2, h / 2));
     }
+
+    /** Job 10: oregano tapped 25 px right of the plate or 30 px below it is not moved onto the rim. */
+    @Test
+    public void tapsBesideThePlatePlaceNothing() {
+        PastaToppingsActivity toppings = Robolectric.buildActivity(PastaToppingsActivity.class).setup().get();
+        click(toppings, R.id.herbs);
+        click(toppings, R.id.oregano);
+        idle(500);
+        View plate = toppings.findViewById(R.id.plate);
+        int[] at = new int[2];
+        plate.getLocationInWindow(at);
+        View window = toppings.getWindow().getDecorView();
+        touch(window, at[0] + plate.getWidth() + 25, at[1] + 130);
+        touch(window, at[0] + 130, at[1] + plate.getHeight() + 30);
+        Bitmap layer = toppings(toppings);
+        for (int x = 0; x < layer.getWidth(); x += 4)
+            for (int y = 0; y < layer.getHeight(); y += 4)
+                assertEquals(Color.TRANSPARENT, layer.getPixel(x, y));
+    }
 }
