@@ -127,8 +127,9 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 				// The user id is read from the displayed view before initFlipper rebuilds the
 				// views, and creations are trashed before the user row goes. With no chef left,
 				// the create path runs, as the create button does.
-				delete_creations(getSelectedUser().id);
-				DBHelper.get().removeUser(getSelectedUser().id);
+				int chef = getSelectedUser().id;
+				delete_creations(chef);
+				DBHelper.get().removeUser(chef);
 				if (DBHelper.get().users().isEmpty())
 					create_button.performClick();
 				else

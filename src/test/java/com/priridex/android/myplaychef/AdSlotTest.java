@@ -3,7 +3,9 @@ package com.priridex.android.myplaychef;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import com.jumptap.adtag.JtAdView;
 import com.priridex.android.myplaychef.db.FreshDB;
 import com.priridex.android.myplaychef.pancake.PancakesBowlActivity;
@@ -15,8 +17,6 @@ import com.priridex.android.myplaychef.sandwich.BreakfastSandwichesActivity;
 import com.priridex.android.myplaychef.sandwich.SandwichesActivity;
 import com.rentavik.lib.ui.IRentavikAdListener;
 import com.rentavik.lib.ui.RentavikView;
-import android.app.Activity;
-import android.view.ViewGroup;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
