@@ -9,6 +9,8 @@ import android.graphics.*;
 import android.os.*;
 import android.view.*;
 
+import com.priridex.android.myplaychef.Sounds;
+import com.priridex.utils.controls.Animator;
 import java.io.*;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -98,9 +100,32 @@ public class LibraryCallsTest {
         }
         assertEquals(25, ImageConvert.scale(png.getPath(), 50, 0).getHeight());
         assertEquals(20, ImageConvert.scale(new FileInputStream(png), 20, 10).getWidth());
+        // At its own size the stream's picture comes back as decoded, not recycled.
+        assertEquals(picture.getPixel(0, 0), ImageConvert.scale(new FileInputStream(png), 100, 50).getPixel(0, 0));
         File jpeg = File.createTempFile("picture", ".jpg");
         assertTrue(ImageConvert.convert(png.getPath(), jpeg.getPath(), 100, 50));
         assertEquals(100, BitmapFactory.decodeFile(jpeg.getPath()).getWidth());
+    }
+
+    @Test
+    public void animatorSoundPlayedAgainKeepsPlayingForItsOwnLength() {
+        Sounds.init(context);
+        var animator = new Animator(Robolectric.buildActivity(Activity.class).setup().get()) {
+            public void animate() {
+                play_sound(Sounds.CHOP); // 1052 ms
+            }
+
+            boolean playing() {
+                return is_sound_playing();
+            }
+        };
+        animator.animate();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        animator.animate();
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        assertTrue(animator.playing());
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertFalse(animator.playing());
     }
 
     @Test

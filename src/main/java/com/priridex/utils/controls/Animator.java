@@ -158,6 +158,8 @@ public abstract class Animator
 
     protected synchronized void play_sound(int sound_id)
     {
+        // One stream at a time: the earlier one and its auto-stop go first.
+        stop_sound();
         sound_stream_id = Sounds.play(sound_id);
         int duration    = Sounds.getDuration(sound_id);
         // An id of 0 means nothing is playing, so no auto-stop is scheduled. A duration of zero or
@@ -167,6 +169,7 @@ public abstract class Animator
 
     protected synchronized void stop_sound()
     {
+        handler.removeCallbacks(sound_play);
         if (sound_stream_id != 0)
         {
             Sounds.stop(sound_stream_id);

@@ -26,9 +26,10 @@ public class DefaultButton
                 FrameLayout.LayoutParams orig = (FrameLayout.LayoutParams)button.getLayoutParams();
                 switch(event.getAction())
                 {
-                    // Lowering the bottom margin by 1 on down, then restoring it on up, nudges the
-                    // button while it is pressed.
+                    // Lowering the bottom margin by 1 on down, then restoring it on up or cancel,
+                    // nudges the button while it is pressed.
                     case android.view.MotionEvent.ACTION_DOWN: orig.bottomMargin -= 1; button.setLayoutParams(orig); break;
+                    case android.view.MotionEvent.ACTION_CANCEL:
                     case android.view.MotionEvent.ACTION_UP:   orig.bottomMargin += 1; button.setLayoutParams(orig); break;
                 }
                 // Returning false leaves the event to the button's own press and click handling.

@@ -64,7 +64,7 @@ public class FullScreenActivity extends Activity {
     protected void onStart() {
         init_audio_button();
 
-        super.onResume();
+        super.onStart();
     }
 
     private void init_audio_button() {
@@ -165,7 +165,7 @@ public class FullScreenActivity extends Activity {
 
     @Override
     protected void onStop() {
-        super.onPause();
+        super.onStop();
 
         // Silences sound while the activity is off screen without changing the stored preference.
         enable_audio(false);
@@ -194,7 +194,7 @@ public class FullScreenActivity extends Activity {
                 onBack();
                 break;
             default:
-                v = super.onKeyUp(keyCode, event);
+                v = super.onKeyDown(keyCode, event);
         }
         return v;
     }

@@ -21,9 +21,12 @@ public class ImageConvert {
 			File file_src = new File(src_path); 
 			Bitmap sb = scale(src_path, dst_width, dst_height);
 			FileOutputStream dstStream = new FileOutputStream(dst_path);
-			sb.compress(Bitmap.CompressFormat.JPEG, 75, dstStream );
-			dstStream.flush();
-			dstStream.close();
+			try{
+				sb.compress(Bitmap.CompressFormat.JPEG, 75, dstStream );
+				dstStream.flush();
+			}finally{
+				dstStream.close();
+			}
 			File file_dst = new File(dst_path);
 			// keep the converted file only if it is not larger than the source
 			if(file_dst.length() > file_src.length()){

@@ -11,7 +11,7 @@ public class WakeLock
      * Replaces the lock but keeps its held state: a held old lock is released and the new one
      * acquired. Failures are printed and swallowed, which can leave no lock.
      */
-    public void init(final Context context, final int mode, final String tag)
+    public synchronized void init(final Context context, final int mode, final String tag)
     {
         boolean washeld = false;
 

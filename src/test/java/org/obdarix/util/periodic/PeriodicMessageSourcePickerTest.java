@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.obdarix.util.periodic.Messages.IMessage;
 import org.obdarix.util.periodic.Messages.MsgConnected;
 import org.obdarix.util.periodic.Messages.MsgInfo;
+import org.obdarix.util.periodic.Messages.MsgProgress;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -38,10 +39,13 @@ public class PeriodicMessageSourcePickerTest {
 
     @Test
     public void picksEachRecordByItsType() throws Exception {
-        List<IMessage> messages = pick(records("Connected", "", "Info", "hello"));
-        assertEquals(2, messages.size());
+        List<IMessage> messages = pick(records("Connected", "", "Info", "hello", "Progress", "42\t"));
+        assertEquals(3, messages.size());
         assertTrue(messages.get(0) instanceof MsgConnected);
         assertEquals("hello", ((MsgInfo) messages.get(1)).info_);
+        MsgProgress progress = (MsgProgress) messages.get(2);
+        assertEquals(42, progress.percents_);
+        assertEquals("", progress.info_); // a tab and no text after it
     }
 
     @Test

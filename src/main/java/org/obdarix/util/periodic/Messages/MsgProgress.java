@@ -11,7 +11,7 @@ public class MsgProgress implements IMessage
 	 */
 	public MsgProgress(byte[] data, int offset, int length)
 	{
-		String[] info = new String(data, offset, length).split("\t");
+		String[] info = new String(data, offset, length).split("\t", -1);
 		
 		percents_ = Integer.parseInt(info[0]);
 		info_ = info[1];
