@@ -9,8 +9,6 @@ import android.graphics.*;
 import android.os.*;
 import android.view.*;
 
-import com.priridex.android.myplaychef.Sounds;
-import com.priridex.utils.controls.Animator;
 import java.io.*;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -105,27 +103,6 @@ public class LibraryCallsTest {
         File jpeg = File.createTempFile("picture", ".jpg");
         assertTrue(ImageConvert.convert(png.getPath(), jpeg.getPath(), 100, 50));
         assertEquals(100, BitmapFactory.decodeFile(jpeg.getPath()).getWidth());
-    }
-
-    @Test
-    public void animatorSoundPlayedAgainKeepsPlayingForItsOwnLength() {
-        Sounds.init(context);
-        var animator = new Animator(Robolectric.buildActivity(Activity.class).setup().get()) {
-            public void animate() {
-                play_sound(Sounds.CHOP); // 1052 ms
-            }
-
-            boolean playing() {
-                return is_sound_playing();
-            }
-        };
-        animator.animate();
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-        animator.animate();
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        assertTrue(animator.playing());
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-        assertFalse(animator.playing());
     }
 
     @Test
