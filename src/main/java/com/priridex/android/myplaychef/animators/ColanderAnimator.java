@@ -43,11 +43,12 @@ public class ColanderAnimator extends TiltAnimator {
     super.animate();
     // A fresh bitmap for each run. Every frame is drawn into it from the untouched colander_front,
     // and stop() recycles it.
-    front = Bitmap.createBitmap(colander_front.copy(Bitmap.Config.ARGB_8888, true));
+    front = colander_front.copy(Bitmap.Config.ARGB_8888, true);
     start_drops();
   }
 
   private void start_drops() {
+    dropping = true;
     play_sound(Sounds.COLANDER);
     post_action(handler, new Runnable() {
       @Override
@@ -114,8 +115,10 @@ public class ColanderAnimator extends TiltAnimator {
 
   @Override
   public void stop() {
-    // Nulling the bitmap makes any pending draw_collander call do nothing after stop.
+    // Nulling the bitmap makes any pending draw_collander call do nothing after stop. The view gets
+    // the untouched colander back first, so it never draws the recycled bitmap.
     if(null!=front) {
+      front_view.setImageBitmap(colander_front);
       front.recycle();
       front = null;
     }

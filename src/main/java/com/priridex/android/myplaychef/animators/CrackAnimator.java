@@ -45,7 +45,8 @@ public class CrackAnimator extends Animator {
         case MotionEvent.ACTION_DOWN:
             if(CRACKS_BEFORE_BOWL>cracks)
               crack();
-            else if(CRACKS_BEFORE_BOWL==cracks)
+            // The count only rises 100 ms after the bowl starts, so taps meanwhile start no second bowl.
+            else if(CRACKS_BEFORE_BOWL==cracks && null==bowling_runnable)
               bowl();
             break;
         }
@@ -58,7 +59,7 @@ public class CrackAnimator extends Animator {
   @Override
   public void stop() {
     super.stop();
-    placeholder.setOnClickListener(null);
+    placeholder.setOnTouchListener(null);
     bowling_runnable = null;
   }
 

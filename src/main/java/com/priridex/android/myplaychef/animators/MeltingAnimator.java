@@ -119,6 +119,9 @@ public class MeltingAnimator extends Animator {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (animating) {
 					gesture_detector.onTouchEvent(event);
+					// The drag ends with the gesture, so tilt moves the piece again.
+					if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction())
+						drag_anchor = null;
 					return true;
 				}
 				return false;

@@ -68,7 +68,7 @@ public class MixingAnimator extends Animator {
 		super.stop();
 		animated = false;
 		stop_sound();
-		placeholder.setOnClickListener(null);
+		placeholder.setOnTouchListener(null);
 	}
 	
 	private void mix() {

@@ -111,7 +111,11 @@ public class PancakeFryingAnimator extends Animator {
 		animating = true;
 		placeholder.setVisibility(View.VISIBLE);
 		placeholder.setImageResource(drawable_id_pan);
+		// An earlier run hid the cake and left both transitions at their end.
+		flip_1.resetTransition();
+		flip_2.resetTransition();
 		cake.setImageDrawable(flip_1);
+		cake.setVisibility(View.VISIBLE);
 		play_sound(sound_id);
 	}
 

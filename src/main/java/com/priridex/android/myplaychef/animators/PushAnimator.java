@@ -83,7 +83,7 @@ public class PushAnimator extends Animator {
 	public void stop() {
 		super.stop();
 		if (null != pushing_runnable)
-			placeholder.setOnClickListener(null);
+			placeholder.setOnTouchListener(null);
 		pushing_runnable = null;
 	}
 

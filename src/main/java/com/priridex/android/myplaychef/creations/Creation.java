@@ -100,7 +100,10 @@ public class Creation {
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		view.draw(canvas);
 
-		final String name = String.valueOf(System.currentTimeMillis());
+		long time = System.currentTimeMillis();
+		// A layer rendered in the same millisecond as an existing file takes the next free number.
+		while (context.getFileStreamPath(String.valueOf(time)).exists()) ++time;
+		final String name = String.valueOf(time);
 		try {
 			out = context.openFileOutput(name, 0);
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -143,6 +146,7 @@ public class Creation {
 				if (null == result) {
 					in = context.openFileInput(layer.name());
 					result = BitmapFactory.decodeStream(in);
+					in.close();
 					// Decoded bitmaps may be immutable, and a Canvas needs a mutable bitmap, so an
 					// ARGB_8888 copy is drawn on.
 					result = result.copy(Bitmap.Config.ARGB_8888, true);
@@ -152,6 +156,7 @@ public class Creation {
 				} else {
 					in = context.openFileInput(layer.name());
 					final Bitmap b = BitmapFactory.decodeStream(in);
+					in.close();
 					final int dw = b.getWidth(), dh = b.getHeight();
 					// A 300 px wide layer on a 480 px base lands at x = 90.
 					int x = (width - dw) / 2, y = (height - dh) / 2;
@@ -171,8 +176,8 @@ public class Creation {
 	}
 
 	/**
-	 * Deletes the layer files before the database row. Errors are only logged, so a failure
-	 * partway leaves the rest in place.
+	 * Deletes the layer files and the thumbnail before the database row. Errors are only logged, so
+	 * a failure partway leaves the rest in place.
 	 */
 	public static void trash(Context context, long creation_id) {
 		try {
@@ -180,6 +185,7 @@ public class Creation {
 			for (Creation.Layer layer : creation.layers()) {
 				context.deleteFile(layer.name());
 			}
+			context.deleteFile(creation_id + ".t");
 			DBHelper.get().trash_creation(creation_id);
 
 		} catch (Exception e) {
@@ -193,6 +199,7 @@ public class Creation {
 			InputStream in;
 			in = context.openFileInput(id + ".t");
 			result = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -201,6 +208,8 @@ public class Creation {
 
 	public void make_thumb(Context context) {
 		Bitmap final_creation = Creation.renderFinal(context, id);
+		// A creation that cannot be rendered gets no thumbnail.
+		if (null == final_creation) return;
 		// The thumbnail keeps a third of each dimension, so 900x600 becomes 300x200.
 		final int tw = final_creation.getWidth() / 3;
 		final int th = final_creation.getHeight() / 3;

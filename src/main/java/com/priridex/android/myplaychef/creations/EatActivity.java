@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows a finished creation to eat. If a bite happened or Yummy was tapped, leaving deletes the
- * creation's database row.
+ * Shows a finished creation to eat. If a bite happened or Yummy was tapped, leaving trashes the
+ * creation: its row, layer files and thumbnail.
  */
 public class EatActivity extends FullScreenActivity implements EatAnimator.EatListener {
 	long creation_id = -1;
@@ -132,9 +132,7 @@ public class EatActivity extends FullScreenActivity implements EatAnimator.EatLi
 	@Override
 	protected void onBack() {
 		if (bited) {
-			// Only the database row is trashed here; layer files and the thumbnail are not
-			// deleted, unlike in Creation.trash.
-			DBHelper.get().trash_creation(creation_id);
+			Creation.trash(this, creation_id);
 		}
 		finish();
 	}

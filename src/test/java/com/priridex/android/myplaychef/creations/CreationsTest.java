@@ -157,6 +157,7 @@ public class CreationsTest {
         assertNull(db.getCreation(id));
         assertFalse(context.getFileStreamPath("layer0").exists());
         assertFalse(context.getFileStreamPath("layer1").exists());
+        assertFalse(context.getFileStreamPath(id + ".t").exists());
         assertTrue(view.isFinishing());
     }
 
@@ -188,6 +189,8 @@ public class CreationsTest {
         assertTrue(eaten > 0);
         eat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(db.getCreation(bitten));
+        for (String file : new String[] { "layer0", "layer1", bitten + ".t" })
+            assertFalse(context.getFileStreamPath(file).exists());
         assertTrue(eat.isFinishing());
 
         eat = open(EatActivity.class, kept, false);
@@ -238,5 +241,13 @@ public class CreationsTest {
         Bitmap thumb = Creation.thumb(context, id);
         assertEquals(20, thumb.getWidth());
         assertEquals(10, thumb.getHeight());
+    }
+
+    /** A creation whose layer file is missing is still saved, with no thumbnail. */
+    @Test
+    public void unrenderableCreationIsSavedWithoutThumb() {
+        long id = db.addCreation(context, Creation.load_creation(0, 0, "Pasta", "missing"));
+        assertNotNull(db.getCreation(id));
+        assertNull(Creation.thumb(context, id));
     }
 }

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,6 +28,7 @@ import com.priridex.android.myplaychef.BowlDrop;
 import com.priridex.android.myplaychef.R;
 import com.priridex.android.myplaychef.SelectDishActivity;
 import com.priridex.android.myplaychef.Sounds;
+import com.priridex.android.myplaychef.animators.PancakeFryingAnimator;
 import com.priridex.android.myplaychef.creations.Creation;
 import com.priridex.android.myplaychef.creations.ViewCreationActivity;
 import com.priridex.android.myplaychef.db.DBHelper;
@@ -36,10 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,6 +163,60 @@ public class PancakesTest {
         assertEquals(PancakesBowlActivity.State.Bowling, bowl.state);
         assertNull(shadowOf(bowl).getNextStartedActivity());
         assertFalse(bowl.isFinishing());
+    }
+
+    /** Job 9: a fourth tap while the egg drops into the bowl skips no crack level. */
+    @Test
+    public void aTapWhileTheEggDropsSkipsNoLevel() {
+        ImageView egg = (ImageView) open(R.id.egg).setup().get().findViewById(R.id.animator_placeholder);
+        for (int i = 0; i < 4; i++) touch(egg, MotionEvent.ACTION_DOWN, 10, 10);
+        idle(100);
+        assertEquals(3, egg.getDrawable().getLevel());
+    }
+
+    /** Job 9: once the butter has been dragged and let go, tilting the pan moves it again. */
+    @Test
+    public void tiltMovesTheButterAfterADrag() {
+        ActivityController<PancakesBowlBaseActivity> c = open(R.id.butter_action).create();
+        ShadowSensorManager sensors = shadowOf((SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE));
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        sensors.addSensor(orientation);
+        c.start().postCreate(null).resume().visible();
+        idle(0);
+        View pan = c.get().findViewById(R.id.animator_placeholder), piece = c.get().findViewById(R.id.piece);
+        int[] at = new int[2];
+        piece.getLocationOnScreen(at);
+        int x = at[0] + piece.getWidth() / 2, y = at[1] + piece.getHeight() / 2;
+        touch(pan, MotionEvent.ACTION_DOWN, x, y);
+        touch(pan, MotionEvent.ACTION_MOVE, x - 40, y);
+        touch(pan, MotionEvent.ACTION_UP, x - 40, y);
+        int left = piece.getLeft();
+        for (int i = 0; i < 5; i++)
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] {0, 0, 30}).build());
+        idle(100);
+        assertTrue(piece.getLeft() > left);
+    }
+
+    /** Job 9: a frying game played again shows the cake again. */
+    @Test
+    public void aSecondFryingGameShowsTheCake() {
+        Activity step = open(R.id.frying_action).create().get();
+        PancakeFryingAnimator fry = new PancakeFryingAnimator(step, Sounds.FRYING, R.drawable.pancake_pan,
+                R.drawable.flip_cake_1, R.drawable.flip_cake_2);
+        View cake = step.findViewById(R.id.cake);
+        for (int run = 0; run < 2; run++) {
+            fry.animate();
+            assertEquals(View.VISIBLE, cake.getVisibility());
+            idle(7000);
+            fling(step.findViewById(R.id.animator_placeholder), -1);
+            idle(8000);
+            assertEquals(View.GONE, cake.getVisibility());
+        }
+    }
+
+    private static ActivityController<PancakesBowlBaseActivity> open(int action) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PancakesBowlBaseActivity.class);
+        return Robolectric.buildActivity(PancakesBowlBaseActivity.class, intent.putExtra(PancakesBowlBaseActivity.ACTION, action));
     }
 
     /** Runs the step that the bowl started, finishing it as a finger does, and hands back its result. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -192,5 +194,15 @@ public class PastaTest {
         for (int x = 0; x < layer.getWidth(); x += 4)
             for (int y = 0; y < layer.getHeight(); y += 4)
                 assertEquals(Color.TRANSPARENT, layer.getPixel(x, y));
+    }
+
+    /** Job 10: a colander stopped while it shows its drops leaves no recycled bitmap on screen. */
+    @Test
+    public void stoppedColanderStillDraws() {
+        ActivityController<PastaColanderActivity> c = Robolectric.buildActivity(PastaColanderActivity.class).setup();
+        idle(200);
+        View front = c.get().findViewById(R.id.colander_front);
+        c.pause().stop();
+        front.draw(new Canvas(Bitmap.createBitmap(front.getWidth(), front.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -168,6 +169,21 @@ public class SandwichesTest {
         Activity a = Robolectric.buildActivity(BreakfastSandwichesActivity.class).setup().get();
         play(a, R.id.meat, R.id.bacon);
         assertDone(a);
+    }
+
+    /** Job 7: a squeeze cut short by leaving the screen ends no step when the finger lifts later. */
+    @Test
+    public void aStoppedSqueezeIgnoresItsRelease() {
+        ActivityController<SandwichesActivity> c = Robolectric.buildActivity(SandwichesActivity.class).setup();
+        Activity a = c.get();
+        a.findViewById(R.id.condiments).performClick();
+        a.findViewById(R.id.ketchup).performClick();
+        View bottle = a.findViewById(R.id.animator_placeholder);
+        bottle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 100, 0));
+        c.pause().stop();
+        bottle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 100, 0));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, a.findViewById(R.id.iamdone).getVisibility());
     }
 
     /** Opens the menu, picks the ingredient and finishes its animator the way a child does. */
