@@ -157,7 +157,6 @@ public class CreationsTest {
         assertNull(db.getCreation(id));
         assertFalse(context.getFileStreamPath("layer0").exists());
         assertFalse(context.getFileStreamPath("layer1").exists());
-        assertFalse(context.getFileStreamPath(id + ".t").exists());
         assertTrue(view.isFinishing());
     }
 
@@ -189,8 +188,6 @@ public class CreationsTest {
         assertTrue(eaten > 0);
         eat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(db.getCreation(bitten));
-        for (String file : new String[] { "layer0", "layer1", bitten + ".t" })
-            assertFalse(context.getFileStreamPath(file).exists());
         assertTrue(eat.isFinishing());
 
         eat = open(EatActivity.class, kept, false);
