@@ -239,4 +239,12 @@ public class CreationsTest {
         assertEquals(20, thumb.getWidth());
         assertEquals(10, thumb.getHeight());
     }
+
+    /** A creation whose layer file is missing is still saved, with no thumbnail. */
+    @Test
+    public void unrenderableCreationIsSavedWithoutThumb() {
+        long id = db.addCreation(context, Creation.load_creation(0, 0, "Pasta", "missing"));
+        assertNotNull(db.getCreation(id));
+        assertNull(Creation.thumb(context, id));
+    }
 }
