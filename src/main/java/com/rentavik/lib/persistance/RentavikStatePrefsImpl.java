@@ -249,9 +249,9 @@ final class RentavikStatePrefsImpl implements IRentavikState {
      */
     @Override
     public void setLastResponseBean(final ResponseBean lastResponse) {
-        // This does not mark the state dirty, so saveState writes a new response only if some
-        // preference also changed.
+        // Marks the state dirty, so saveState writes the new response.
         this.mLastResponse = lastResponse;
+        mIsDirty = true;
     }
 
     /**

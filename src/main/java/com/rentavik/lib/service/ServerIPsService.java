@@ -86,8 +86,8 @@ public class ServerIPsService implements IServerListService {
     private static SoftReference<LinkedList<String>> dynamicServers;
 
     /**
-     * Set when an IP list request starts and cleared in saveIPsToFile, so only one request runs at
-     * a time.
+     * Set when an IP list request starts and cleared in saveIPsToFile or when it fails, so only one
+     * request runs at a time.
      */
     volatile boolean requestingNewIpList;
 
@@ -191,8 +191,13 @@ public class ServerIPsService implements IServerListService {
             fIn = ctxt.openFileInput(FILE_NAME);
             final InputStreamReader isr = new InputStreamReader(fIn);
             final char[] inputBuffer = new char[1024];
-            isr.read(inputBuffer);
-            final String readString = new String(inputBuffer).trim();
+            final StringBuilder readBuilder = new StringBuilder();
+            int count;
+            while ((count = isr.read(inputBuffer)) != -1) {
+                readBuilder.append(inputBuffer, 0, count);
+            }
+            isr.close();
+            final String readString = readBuilder.toString().trim();
             list = parseList(readString);
         } catch (IOException e) {
             if (loggable) {

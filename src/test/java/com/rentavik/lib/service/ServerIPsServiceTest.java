@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import com.google.gson.Gson;
 import com.rentavik.lib.util.ProjectProperties;
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,7 +54,11 @@ public class ServerIPsServiceTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        served.addAll(Arrays.asList("[\"127.0.0.1:2\",\"127.0.0.1:1\"]", "[\"127.0.0.1:3\"]"));
+        List<String> longList = new ArrayList<String>(); // longer than 1024 chars as JSON
+        for (int port = 10000; port < 10060; port++) {
+            longList.add("127.0.0.1:" + port);
+        }
+        served.addAll(Arrays.asList("[\"127.0.0.1:2\",\"127.0.0.1:1\"]", "[\"127.0.0.1:3\"]", new Gson().toJson(longList)));
         server.start();
         try {
             service.updateList(app);
@@ -64,6 +69,10 @@ public class ServerIPsServiceTest {
             cache.setLastModified(System.currentTimeMillis() - 25 * HOUR);
             assertEquals("[]", list());
             assertEquals("[127.0.0.1:47810, 127.0.0.1:3]", list());
+            cache.setLastModified(System.currentTimeMillis() - 25 * HOUR);
+            assertEquals("[]", list());
+            longList.add(0, "127.0.0.1:47810");
+            assertEquals(longList.toString(), list());
         } finally {
             server.stop(0);
         }

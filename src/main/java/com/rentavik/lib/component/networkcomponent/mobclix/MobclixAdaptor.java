@@ -48,12 +48,14 @@ private static final String NETWORK_NAME = "mobclix";
 		final MobclixAdView inst;
 		if (mIsBigBanner) {
 			inst = new MobclixIABRectangleMAdView(getContext());
+			mRectangleView = inst;
 			if (loggable) {
 				LOG.logInfo(mTag,
 						"Rectangular Mobclix implementation instantiated.");
 			}
 		} else {
 			inst = new MobclixMMABannerXLAdView(getContext());
+			mBannerView = inst;
 			if (loggable) {
 				LOG.logInfo(mTag, "Banner Mobclix implementation instantiated.");
 			}
@@ -294,9 +296,8 @@ private static final String NETWORK_NAME = "mobclix";
 		public void onSuccessfulLoad(MobclixAdView arg0) {
 			final MobclixAdaptor comp = mMobclixComponent.get();
 			if (comp != null) {
-				// Acts on comp.mBanner, the most recently created banner, not on the view passed
-				// in.
-				comp.mBanner.cancelAd();
+				// Acts on the banner that loaded, not on a newer one still loading.
+				arg0.cancelAd();
 				comp.getAdaptorListener().didLoad(NETWORK_NAME, false);
 			}
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -133,7 +134,8 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
 							"document.write('Could not download script!');" +
 							"document.body.style.backgroundColor = '#FFFFFF';</script>");
 				} else {
-					script_content = script_content.replace("'", "\\'");
+					script_content = script_content.replace("\\", "\\\\").replace("'", "\\'")
+							.replace("\n", "\\n").replace("\r", "\\r").replace("</", "<\\/");
 					
 					String script = "');}catch(error){document.write('" + script_content + "');" +
 							"document.body.style.backgroundColor = '#FFFFFF';}</script>";
@@ -190,7 +192,8 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
             RentavikScriptAdaptor adaptor = mAdaptor.get();
             if (null != adaptor) {
                 if (null != htmlContent) {
-                    adaptor.mWebView.loadData(htmlContent, "text/html", "utf-8");
+                    adaptor.mWebView.loadData(Base64.encodeToString(htmlContent.getBytes(), Base64.NO_PADDING),
+                            "text/html", "base64");
                 } else {
                     adaptor.getAdaptorListener().failedToLoad(NETWORK_NAME, false, "");
                 }

@@ -106,6 +106,9 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor implements
                 LOG.logError(mTag, "Failed to initialize MediaPlayer!");
                 LOG.logDebug(mTag, Log.getStackTraceString(ex));
             }
+            mPrecachedPlayer.release();
+            mPrecachedPlayer = null;
+            getAdaptorListener().failedToLoad(NETWORK_NAME, true, "Failed to initialize MediaPlayer!");
         }
     }
 
@@ -120,6 +123,9 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor implements
 
     private boolean showActivity(boolean ready) {
         VideoPlayerParams2 parameters = createParametersObject(ready);
+        if (!ready && mPrecachedPlayer != null) {
+            mPrecachedPlayer.release();
+        }
         mPrecachedPlayer = null;
 
         return showActivity((Activity) getContext(),
@@ -140,6 +146,7 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor implements
             context.startActivityForResult(i, 1);
         } catch (ActivityNotFoundException e) {
             isShowed = false;
+            VideoPlayerActivity.sIsShowingVideoNow = false;
             if (LOG.isLoggable()) {
                 LOG.logError(tag, "Cannot load Rentavik video player. "
                         + "Did you add VideoPlayerActivity activity to your manifest file?");

@@ -43,7 +43,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     static final String HIDE_CLOSE_AFTER = "hideCloseAfter";
     
     /**
-     * Cleared in onDestroy.
+     * Cleared in onDestroy, or by the adaptor when the activity can't be started.
      */
     static volatile boolean sIsShowingVideoNow = false;
     
@@ -125,9 +125,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         }
         setFullScreenDimensions();
         
-        createCloseButton();
         mLayout.addView(mVideo);
         mRoot.addView(mLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, Gravity.CENTER));
+        createCloseButton();
         setContentView(mRoot);        
     }
 
@@ -316,6 +316,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     @Override
     protected void onDestroy() {
     	sIsShowingVideoNow = false;
+    	stopWatching();
     	super.onDestroy();
     }
     
@@ -365,7 +366,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			// reported.
 			RentavikVideoAdaptor videoViewAdaptor = mParams.component.get();
 			if (videoViewAdaptor != null) {
-				videoViewAdaptor.getAdaptorListener().didLoad("rentavikImage", true);
+				videoViewAdaptor.getAdaptorListener().didLoad(videoViewAdaptor.getNetworkName(), true);
 			}
 		}
 	}

@@ -48,6 +48,24 @@ public class MobclixAdaptorTest {
         }
     }
 
+    /** A banner that records its cancelAd. */
+    private MobclixAdView banner(final String name) {
+        return new MobclixAdView(RuntimeEnvironment.getApplication()) {
+            public void cancelAd() {
+                calls.add("cancelAd " + name);
+            }
+        };
+    }
+
+    @Test
+    public void theLoadedBannerIsCancelledAndNotANewerOneStillLoading() throws Exception {
+        MobclixAdaptor adaptor = adaptor("MCApplicationId", "app", "adHeight", "50", "adWidth", "320");
+        MobclixAdViewListener listener = (MobclixAdViewListener) ((List<?>) field(adaptor.getNewAd(), "listeners")).get(0);
+        adaptor.mBanner = banner("newer");
+        listener.onSuccessfulLoad(banner("loaded"));
+        assertEquals("[cancelAd loaded, didLoad mobclix false]", calls.toString());
+    }
+
     @Test
     public void lifecycleAdaptorsRouteTheErrorCodeAndBannerOnesAreAllEqual() {
         MobclixAdViewListener banner = record(MobclixAdViewListener.class, calls);

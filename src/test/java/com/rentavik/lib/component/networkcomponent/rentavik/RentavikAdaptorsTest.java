@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.util.Base64;
+import android.view.ViewGroup;
 import android.webkit.*;
 import android.widget.VideoView;
 import com.google.gson.Gson;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class RentavikAdaptorsTest {
@@ -47,6 +51,12 @@ public class RentavikAdaptorsTest {
         return view;
     }
 
+    /** The page as the view reads it: given base64, so a '#' in it is no URL fragment. */
+    private static String html(WebView view) {
+        assertEquals("base64", shadowOf(view).getLastLoadData().encoding);
+        return new String(Base64.decode(shadowOf(view).getLastLoadData().data, Base64.DEFAULT));
+    }
+
     @Test
     public void scriptAdaptorPagesWithAndWithoutAScriptSourceAndReportsToItsListener() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -55,14 +65,22 @@ public class RentavikAdaptorsTest {
             exchange.getResponseBody().write("document.write('hi')".getBytes());
             exchange.close();
         });
+        server.createContext("/lines.js", exchange -> {
+            exchange.sendResponseHeaders(200, 16);
+            exchange.getResponseBody().write("x(1)\n</script>'\\".getBytes());
+            exchange.close();
+        });
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ad.js";
-        String html = shadowOf(page("<script src='" + url + "'></script>")).getLastLoadData().data;
+        String html = html(page("<script src='" + url + "'></script>"));
+        String lines = html(page("<script src='" + url.replace("ad.js", "lines.js") + "'></script>"));
         server.stop(0);
         assertTrue(html, html.contains("width: 300px") && html.contains("try{eval('document.write(\\'hi\\')');}"));
-        assertTrue(shadowOf(page("<script>document.write(1)</script>")).getLastLoadData().data.contains("Could not download"));
+        assertTrue(html, html.contains("background-color: #000000;}</style></head><body><script"));
+        assertTrue(lines, lines.contains("eval('x(1)\\n<\\/script>\\'\\\\');}"));
+        assertTrue(html(page("<script>document.write(1)</script>")).contains("Could not download"));
         WebView plain = page("<b>ad</b>");
-        assertTrue(shadowOf(plain).getLastLoadData().data.contains("<body><b>ad</b></body>"));
+        assertTrue(html(plain).contains("<body><b>ad</b></body>"));
 
         WebViewClient client = shadowOf(plain).getWebViewClient();
         client.onPageFinished(plain, url);
@@ -84,10 +102,12 @@ public class RentavikAdaptorsTest {
         ActivityController<VideoPlayerActivity> player = play();
         VideoView view = (VideoView) player.get().findViewById(3);
         assertEquals(VIDEO, shadowOf(view).getVideoPath());
+        ViewGroup root = (ViewGroup) view.getParent().getParent();
+        assertSame(player.get().findViewById(2), root.getChildAt(root.getChildCount() - 1)); // toolbar over the video
         shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
         player.get().findViewById(1).performClick();
         assertTrue(player.get().isFinishing());
-        assertEquals("[didLoad rentavikImage true]", calls.toString());
+        assertEquals("[didLoad rentavikVideo true]", calls.toString());
         player.pause().stop().destroy();
 
         player = play();
@@ -98,5 +118,19 @@ public class RentavikAdaptorsTest {
         player = play();
         shadowOf((VideoView) player.get().findViewById(3)).getOnCompletionListener().onCompletion(null);
         assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPrecachedPlayerStillPreparingIsReleasedWhenShown() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(1000, 500));
+        video = adaptor(new RentavikVideoAdaptor(host, "01"), "videoUrl", VIDEO);
+        video.precacheInterstitialAd();
+        MediaPlayer precached = video.mPrecachedPlayer;
+        video.showPrecachedInterstitialAd();
+        VideoPlayerActivity.sIsShowingVideoNow = false; // the player it asked for is never started here
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(precached).getState());
+        assertEquals("[didLoad rentavikVideo true]", calls.toString());
     }
 }
