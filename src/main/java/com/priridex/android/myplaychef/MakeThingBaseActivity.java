@@ -285,7 +285,9 @@ public abstract class MakeThingBaseActivity extends FullScreenActivity
             	Sounds.play(Sounds.BUTTON_SOUND);
                 ingredient = getIngredients().get(view_id);
                 // The animator is kept so stop_animator can end it. The menu then hides HIDE_DELAY
-                // ms after an ingredient is chosen.
+                // ms after an ingredient is chosen. One still running from an earlier tap is ended
+                // first, so its end cannot stop this one.
+                stop_animator();
                 animator = ingredient.animator;
                 switch_focus(view);
                 // animate!

@@ -104,7 +104,11 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 		chef_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		chef_name.setBackgroundResource(R.drawable.background_chef_name);
 		
-		initFlipper();
+		// With no chef stored there is none to show, so chef creation opens as after the last delete.
+		if (DBHelper.get().users().isEmpty())
+			create_button.performClick();
+		else
+			initFlipper();
 		
     }
 

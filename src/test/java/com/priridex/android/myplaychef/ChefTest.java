@@ -124,4 +124,11 @@ public class ChefTest {
         assertEquals(CreateChefActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
         assertTrue(select.isFinishing());
     }
+
+    @Test
+    public void openingWithNoChefOpensChefCreation() {
+        SelectChefActivity select = Robolectric.buildActivity(SelectChefActivity.class).setup().get();
+        assertEquals(CreateChefActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(select.isFinishing());
+    }
 }

@@ -164,7 +164,7 @@ public class CupcakeToppingsActivity extends CupcakeBaseActivity{
 				/**
 				 * Lime decorations
 				 */
-				new Ingredient(R.id.decorations_lime, R.string.chocolate, new TapAnimator(this,Sounds.BUTTON_SOUND,this,R.drawable.final_decorations_lime), R.drawable.final_decorations_lime),
+				new Ingredient(R.id.decorations_lime, R.string.lime, new TapAnimator(this,Sounds.BUTTON_SOUND,this,R.drawable.final_decorations_lime), R.drawable.final_decorations_lime),
 				/**
 				 * Red decorations
 				 */
@@ -212,7 +212,7 @@ public class CupcakeToppingsActivity extends CupcakeBaseActivity{
 				/**
 				 * Lime sprinkles
 				 */
-				new Ingredient(R.id.sprinkles_lime, R.string.chocolate, new TapAnimator(this,Sounds.BUTTON_SOUND,this,R.drawable.final_sprinkle_lime), R.drawable.final_sprinkle_lime),
+				new Ingredient(R.id.sprinkles_lime, R.string.lime, new TapAnimator(this,Sounds.BUTTON_SOUND,this,R.drawable.final_sprinkle_lime), R.drawable.final_sprinkle_lime),
 				/**
 				 * Red sprinkles
 				 */

@@ -218,9 +218,11 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 		}, 1000); 	
-		// Resets the ad state on each resume, so a Rentavik failure can try JumpTap again.
+		// Resets the ad state on each resume and drops any JumpTap view, so a Rentavik failure can
+		// try JumpTap again.
 		showing3rdPartyAd=false;
 		try3rdParty=false;
+		updateResultsInUi();
 		super.onResume();
 	}
 
@@ -238,6 +240,15 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 	protected void onStart() {
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		super.onStart();
+		// After a stop the pot boils again, and a pasta already chosen is shown and moves on again.
+		if (boiling_animator == null) {
+			boiling_animator = new BoilingAnimator(this);
+			boiling_animator.animate();
+		}
+		if (R.drawable.pot_bottom != choosen_pasta) {
+			choose_pasta(choosen_pasta);
+			getHandler().postDelayed(finisher, DONE_DELAY);
+		}
 	}
 	JtAdView jtAdView;
 

@@ -177,7 +177,7 @@ public class PastaToppingsActivity extends PastaBaseActivity implements
 				R.id.cheese,
 				R.string.cheese,
 				new Ingredient[] {
-						new Ingredient(R.id.parmesan, R.string.chicken,
+						new Ingredient(R.id.parmesan, R.string.parmesan,
 								new GraterAnimator(this, Sounds.GRATER,
 										R.drawable.grater,
 										R.drawable.cheese_parmesan,

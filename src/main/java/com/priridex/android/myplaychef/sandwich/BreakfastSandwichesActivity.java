@@ -216,8 +216,9 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 				break;
 			default:
 				// The request code must be a key of getIngredients(). Besides R.id.egg, only
-				// frying_action is launched from here.
+				// frying_action is launched from here. The fried egg is then the top-most layer.
 				addIngredientToSandwich(request_code);
+				topMostIngredientId = request_code;
 				break;
 			}
 			break;
@@ -389,8 +390,10 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 			}
 		}, 1000);
 
-		showing3rdPartyAd = false;
-		try3rdParty = false;
+		synchronized (this) {
+			showing3rdPartyAd = false;
+			try3rdParty = false;
+		}
 		updateResultsInUi();
 		adView.setPaused(true);
 		adView.sendRequestForAd();

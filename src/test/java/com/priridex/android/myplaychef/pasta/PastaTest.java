@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -154,6 +155,26 @@ public class PastaTest {
             PastaColanderActivity colander = Robolectric.buildActivity(PastaColanderActivity.class, next).setup().get();
             assertEquals(pasta[2], resId(colander, R.id.pasta_placeholder));
         }
+    }
+
+    @Test
+    public void leavingAfterThePickAndComingBackBoilsAndMovesOn() {
+        ActivityController<PastaBoilingActivity> controller = Robolectric.buildActivity(PastaBoilingActivity.class).setup();
+        PastaBoilingActivity boiling = controller.get();
+        click(boiling, R.id.pasta);
+        click(boiling, R.id.macaroni);
+        idle(1000);
+        controller.pause().stop();
+        idle(3000);
+        assertNull(shadowOf(boiling).getNextStartedActivity());
+        controller.restart().resume();
+        ImageView bubble = (ImageView) boiling.findViewById(R.id.bubble0);
+        bubble.setImageDrawable(null);
+        idle(500);
+        assertTrue(bubble.getDrawable() != null);
+        assertEquals(View.VISIBLE, boiling.findViewById(R.id.pasta_placeholder).getVisibility());
+        idle(2000);
+        assertEquals(R.drawable.final_macaroni, shadowOf(boiling).getNextStartedActivity().getIntExtra("pasta_id", 0));
     }
 
     @Test

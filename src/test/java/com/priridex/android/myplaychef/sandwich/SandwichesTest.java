@@ -164,6 +164,17 @@ public class SandwichesTest {
     }
 
     @Test
+    public void breakfastDoneAfterTheEggAddsTheTopSlice() {
+        Activity a = Robolectric.buildActivity(BreakfastSandwichesActivity.class).setup().get();
+        play(a, R.id.bread, R.id.muffin);
+        a.findViewById(R.id.egg).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        done(a);
+        assertTrue(layerAt(a, 50, R.drawable.final_bread_muffin_top));
+    }
+
+    @Test
     public void breakfastDoneWithNoBreadIsSaved() {
         Activity a = Robolectric.buildActivity(BreakfastSandwichesActivity.class).setup().get();
         play(a, R.id.meat, R.id.bacon);
