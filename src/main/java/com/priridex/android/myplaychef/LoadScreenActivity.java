@@ -270,8 +270,10 @@ protected void onStop()
       }, 1000);
       // Each resume starts over with Rentavik: both flags are cleared, any JumpTap view is removed,
       // and a fresh request is sent.
-      showing3rdPartyAd = false;
-      try3rdParty = false;
+      synchronized (this) {
+         showing3rdPartyAd = false;
+         try3rdParty = false;
+      }
       updateResultsInUi();
       adView.setPaused(true);
       adView.sendRequestForAd();

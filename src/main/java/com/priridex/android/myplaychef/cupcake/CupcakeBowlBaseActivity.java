@@ -242,8 +242,10 @@ public class CupcakeBowlBaseActivity extends CupcakeBaseActivity implements IRen
         }, 1000);
         
 		// Ensure Rentavik is the starting point
-		this.showing3rdPartyAd = false;
-	    this.try3rdParty = false;
+		synchronized (this) {
+			this.showing3rdPartyAd = false;
+			this.try3rdParty = false;
+		}
 	    
 	    // Each resume starts from Rentavik: with both flags cleared, this empties the Jumptap
 	    // layout.

@@ -391,7 +391,9 @@ public class PancakesBowlActivity extends MakeThingBaseActivity implements IRent
 
 		// Each resume starts a fresh round: JumpTap cleared, Rentavik paused until didLoad shows
 		// it.
-		showing3rdPartyAd = try3rdParty = false;
+		synchronized (this) {
+			showing3rdPartyAd = try3rdParty = false;
+		}
 		updateResultsInUi();
 		
 		adView.setPaused(true);

@@ -205,8 +205,10 @@ public class PancakesBowlBaseActivity extends PancakesBaseActivity implements IR
 		}, 1000);
 		
 		 // Reset the 3rd party ad state
-		 showing3rdPartyAd = false;
-		 try3rdParty = false;
+		synchronized (this) {
+			showing3rdPartyAd = false;
+			try3rdParty = false;
+		}
 		
 		 updateResultsInUi();
 		 

@@ -220,8 +220,10 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 		}, 1000); 	
 		// Resets the ad state on each resume and drops any JumpTap view, so a Rentavik failure can
 		// try JumpTap again.
-		showing3rdPartyAd=false;
-		try3rdParty=false;
+		synchronized (this) {
+			showing3rdPartyAd=false;
+			try3rdParty=false;
+		}
 		updateResultsInUi();
 		super.onResume();
 	}

@@ -180,8 +180,10 @@ public class PastaColanderActivity extends PastaBaseActivity implements IRentavi
 			}
 		}, 1000); 
 		// Resets the fallback state on every resume.
-		showing3rdPartyAd=false;
-		try3rdParty=false;
+		synchronized (this) {
+			showing3rdPartyAd=false;
+			try3rdParty=false;
+		}
 		// Called directly, since onResume runs on the UI thread. With the flag false it only
 		// clears the container.
 		updateResultsInUi();//close jumptap

@@ -310,8 +310,10 @@ public class PastaToppingsActivity extends PastaBaseActivity implements
 
 		// Every resume starts over with Rentavik as the only ad source, so JumpTap can be tried
 		// once more if Rentavik fails.
-		showing3rdPartyAd = false;
-		try3rdParty = false;
+		synchronized (this) {
+			showing3rdPartyAd = false;
+			try3rdParty = false;
+		}
 		updateResultsInUi();
 
 		// Stays paused until didLoad reports an ad and showRentavikAdsInUi unpauses it.

@@ -179,8 +179,10 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 		
 		// Each resume clears both ad flags, drops any JumpTap view and requests a fresh Rentavik ad
 		// while paused.
-		showing3rdPartyAd = false;
-		try3rdParty = false;
+		synchronized (this) {
+			showing3rdPartyAd = false;
+			try3rdParty = false;
+		}
 		updateResultsInUi();
 		adView.setPaused(true);
 		adView.sendRequestForAd();
