@@ -104,11 +104,7 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 		chef_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		chef_name.setBackgroundResource(R.drawable.background_chef_name);
 		
-		// With no chef stored there is none to show, so chef creation opens as after the last delete.
-		if (DBHelper.get().users().isEmpty())
-			create_button.performClick();
-		else
-			initFlipper();
+		initFlipper();
 		
     }
 
@@ -130,14 +126,11 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 				FlurryAgent.onEvent("User Creations", parameters);
 				// The user id is read from the displayed view before initFlipper rebuilds the
 				// views, and creations are trashed before the user row goes. With no chef left,
-				// the create path runs, as the create button does.
+				// initFlipper runs the create path, as the create button does.
 				int chef = getSelectedUser().id;
 				delete_creations(chef);
 				DBHelper.get().removeUser(chef);
-				if (DBHelper.get().users().isEmpty())
-					create_button.performClick();
-				else
-					initFlipper();
+				initFlipper();
 	        	
 	        }}, 		
 	        getString(R.string.no), on_no, 
@@ -157,7 +150,8 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 	}
 	/**
 	 * Adds one avatar per user, in list order, and shows the stored current user. Falls back to
-	 * the first user when none matches.
+	 * the first user when none matches. With no user stored, chef creation opens instead, as the
+	 * create button opens it.
 	 */
 	private void initFlipper()
 	{
@@ -171,6 +165,11 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 		int index=0;
 		
 		List<DBHelper.User> users = DBHelper.get().users();	
+		if (users.isEmpty())
+		{
+			create_button.performClick();
+			return;
+		}
 		// A rebuild after a delete starts from an empty flipper, so no deleted chef stays on it.
 		flipper.removeAllViews();
 		
