@@ -146,7 +146,7 @@ public abstract class Animator
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // Sound
-    private Runnable sound_play = new Runnable()
+    private Runnable sound_auto_stop = new Runnable()
     {
         @Override
         public void run()
@@ -164,12 +164,12 @@ public abstract class Animator
         int duration    = Sounds.getDuration(sound_id);
         // An id of 0 means nothing is playing, so no auto-stop is scheduled. A duration of zero or
         // less also schedules none, and the stream runs until stop_sound.
-        if (sound_stream_id != 0 && duration > 0) handler.postDelayed(sound_play, duration);
+        if (sound_stream_id != 0 && duration > 0) handler.postDelayed(sound_auto_stop, duration);
     }
 
     protected synchronized void stop_sound()
     {
-        handler.removeCallbacks(sound_play);
+        handler.removeCallbacks(sound_auto_stop);
         if (sound_stream_id != 0)
         {
             Sounds.stop(sound_stream_id);
