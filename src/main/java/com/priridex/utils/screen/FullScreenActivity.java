@@ -116,7 +116,7 @@ public class FullScreenActivity extends Activity {
      * Sets the icon, logs an analytics event and starts or stops the loop. It runs on every start
      * and stop, not only on taps.
      */
-    private void enable_audio(boolean b) {
+    private void enable_audio(boolean enabled) {
 
         View v = findViewById(R.id.audio_button);
         ImageView audio = null;
@@ -124,7 +124,7 @@ public class FullScreenActivity extends Activity {
             audio = (ImageView)v;
         }
 
-        if (b) {
+        if (enabled) {
             if (audio != null) {
                 audio.setImageResource(R.drawable.button_sound_on);
             }
@@ -180,7 +180,7 @@ public class FullScreenActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean v = true;
+        boolean handled = true;
         // Menu, search and back are consumed (true is returned) and passed to the hooks below;
         // other keys go to the superclass.
         switch (keyCode) {
@@ -194,9 +194,9 @@ public class FullScreenActivity extends Activity {
                 onBack();
                 break;
             default:
-                v = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
         }
-        return v;
+        return handled;
     }
 
     /**

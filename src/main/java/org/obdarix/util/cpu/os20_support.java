@@ -40,18 +40,18 @@ public class os20_support {
     /**
      * Does nothing when the method was not found.
      */
-    public static final void setScrollbarFadingEnabled(ListView list_view, boolean b) { try { if ( setScrollbarFadingEnabled != null ) setScrollbarFadingEnabled.invoke(list_view, b); } catch (Exception e) { e.printStackTrace(); } }
+    public static final void setScrollbarFadingEnabled(ListView list_view, boolean enabled) { try { if ( setScrollbarFadingEnabled != null ) setScrollbarFadingEnabled.invoke(list_view, enabled); } catch (Exception e) { e.printStackTrace(); } }
     public static final boolean key_event_dispatch(KeyEvent.Callback callback, View view, Object target, KeyEvent key_event) {
-        boolean b = false;
+        boolean handled = false;
         try
         {
             // Not null-checked: if any of the three lookups failed, the call throws, the error is
             // printed and false is returned.
-            b = (Boolean)dispatch.invoke(key_event, callback, DispatcherState.cast(getKeyDispatcherState.invoke(view)), target);
+            handled = (Boolean)dispatch.invoke(key_event, callback, DispatcherState.cast(getKeyDispatcherState.invoke(view)), target);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return handled;
     }
 
     public static final void startTracking(KeyEvent key_event) { try { if ( startTracking != null ) startTracking.invoke(key_event); } catch (Exception e) { e.printStackTrace(); }}
