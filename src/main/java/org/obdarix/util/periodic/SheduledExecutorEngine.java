@@ -11,7 +11,7 @@ import org.obdarix.util.periodic.Messages.IMessage;
 public class SheduledExecutorEngine {
 
 	private final IPeriodicMessageSlot slot;
-	private final PeriodicMessageSourcePicker source;
+	private final PeriodicMessageSourcePicker picker;
 
 	/**
 	 * Exceptions from pick or onMessage are swallowed so the fixed-rate schedule continues.
@@ -23,7 +23,7 @@ public class SheduledExecutorEngine {
 			slot.onPeriod();
 			try{
 				final List<IMessage> messages;	
-				messages = source.pick();
+				messages = picker.pick();
 				for( IMessage message : messages ){
 					slot.onMessage( message );
 				}
@@ -36,7 +36,7 @@ public class SheduledExecutorEngine {
 
 	public SheduledExecutorEngine( IPeriodicMessageSlot slot, IPeriodicMessageSource source ) {
 		this.slot = slot;
-		this.source = new PeriodicMessageSourcePicker( source );
+		this.picker = new PeriodicMessageSourcePicker( source );
 	}
 
 	public void start( int ms_wait, int ms_period ){
