@@ -52,10 +52,10 @@ public class ImageConvert {
 		// Subsample only when the source is more than twice the target width, e.g. 1600/400 gives
 		// inSampleSize 4. createScaledBitmap then sets the exact size.
 		if( (dst_width*2) < opts.outWidth ){
-			int   smp=opts.outWidth;
+			int   src_width=opts.outWidth;
 			// Fresh options clear inJustDecodeBounds, so this decode returns pixels.
 			opts = new BitmapFactory.Options();
-			opts.inSampleSize = smp/dst_width; 
+			opts.inSampleSize = src_width/dst_width; 
 			overview = BitmapFactory.decodeFile(src_path, opts);
 		}else{
 			overview = BitmapFactory.decodeFile(src_path);
@@ -85,9 +85,9 @@ public class ImageConvert {
 			dst_height = ( opts.outHeight*dst_width )/opts.outWidth;
 		Bitmap overview;
 		if( (dst_width*2) < opts.outWidth ){
-			int   smp=opts.outWidth;
+			int   src_width=opts.outWidth;
 			opts = new BitmapFactory.Options();
-			opts.inSampleSize = smp/dst_width; 
+			opts.inSampleSize = src_width/dst_width; 
 			overview = BitmapFactory.decodeStream(instream, null, opts);
 		}else{
 			overview = BitmapFactory.decodeStream(instream);
@@ -104,8 +104,8 @@ public class ImageConvert {
 	public static  Bitmap strip(Bitmap bt){
 		int h=bt.getHeight();
 		int w=bt.getWidth();
-		int dev = 0;
-		int finc = 0;
+		int top_rows = 0;
+		int bottom_rows = 0;
 		int ii = 0;
 		int ll = Math.max(h,w);
 		// Sized to the larger side, so it can hold either a row or a column.
@@ -114,16 +114,16 @@ public class ImageConvert {
 			get_line(bt,line, i, w);
 			if(!is_line_transparent(line,w)) break;
 		}
-		dev = ii;
+		top_rows = ii;
 		ii = 0;
-		// This scan stops at dev so no row is counted twice. If every row is transparent, the
+		// This scan stops at top_rows so no row is counted twice. If every row is transparent, the
 		// height becomes 0 and createBitmap throws.
-		for(int i = h-1; i >= dev; i--,ii++){
+		for(int i = h-1; i >= top_rows; i--,ii++){
 			get_line(bt,line,i,w);
 			if(!is_line_transparent(line,w)) break;
 		}
-		finc = ii;
-		bt = Bitmap.createBitmap(bt, 0, dev, w, h-dev-finc);
+		bottom_rows = ii;
+		bt = Bitmap.createBitmap(bt, 0, top_rows, w, h-top_rows-bottom_rows);
 		return bt;
 	}
 
