@@ -75,8 +75,7 @@ public class FullScreenActivity extends Activity {
         // click listener.
         View v = findViewById(R.id.audio_button);
         if (v != null) {
-            ImageView audio = (ImageView)v;
-            audio.setOnClickListener(new View.OnClickListener() {
+            v.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -103,13 +102,11 @@ public class FullScreenActivity extends Activity {
     private boolean get_audio_enabled() {
         SharedPreferences prefs = get_prefs();
         // With no stored key, audio counts as on, so a first launch plays sound.
-        boolean audio_on = prefs.getBoolean("audio_on", true);
-        return audio_on;
+        return prefs.getBoolean("audio_on", true);
     }
 
     private SharedPreferences get_prefs() {
-        SharedPreferences prefs = getSharedPreferences("totchef", MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences("totchef", MODE_PRIVATE);
     }
 
     /**

@@ -96,7 +96,7 @@ public class AlertDialogs {
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 		LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null parent, the layout params of the layout's root view are not applied.
-		View view = (View)factory.inflate(dialog_view_layout_id,null) ;
+		View view = factory.inflate(dialog_view_layout_id,null) ;
 		alertBuilder.setView(view);
 		alertBuilder.setTitle(title);
 		// text_input_id must name an EditText inside dialog_view_layout_id, or the cast or the
