@@ -75,8 +75,7 @@ public class FullScreenActivity extends Activity {
         // click listener.
         View v = findViewById(R.id.audio_button);
         if (v != null) {
-            ImageView audio = (ImageView)v;
-            audio.setOnClickListener(new View.OnClickListener() {
+            v.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -103,20 +102,18 @@ public class FullScreenActivity extends Activity {
     private boolean get_audio_enabled() {
         SharedPreferences prefs = get_prefs();
         // With no stored key, audio counts as on, so a first launch plays sound.
-        boolean audio_on = prefs.getBoolean("audio_on", true);
-        return audio_on;
+        return prefs.getBoolean("audio_on", true);
     }
 
     private SharedPreferences get_prefs() {
-        SharedPreferences prefs = getSharedPreferences("totchef", MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences("totchef", MODE_PRIVATE);
     }
 
     /**
      * Sets the icon, logs an analytics event and starts or stops the loop. It runs on every start
      * and stop, not only on taps.
      */
-    private void enable_audio(boolean b) {
+    private void enable_audio(boolean enabled) {
 
         View v = findViewById(R.id.audio_button);
         ImageView audio = null;
@@ -124,7 +121,7 @@ public class FullScreenActivity extends Activity {
             audio = (ImageView)v;
         }
 
-        if (b) {
+        if (enabled) {
             if (audio != null) {
                 audio.setImageResource(R.drawable.button_sound_on);
             }
@@ -180,7 +177,7 @@ public class FullScreenActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean v = true;
+        boolean handled = true;
         // Menu, search and back are consumed (true is returned) and passed to the hooks below;
         // other keys go to the superclass.
         switch (keyCode) {
@@ -194,9 +191,9 @@ public class FullScreenActivity extends Activity {
                 onBack();
                 break;
             default:
-                v = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
         }
-        return v;
+        return handled;
     }
 
     /**
