@@ -98,9 +98,9 @@ public class AroundMenuDragAnimator extends Animator {
         if (!animating)
           return false;
 
-        // Action 1 is ACTION_UP. It goes to onTapUp, which decides between a drop and a snap-back,
-        // instead of to the gesture detector.
-        if (1 == event.getAction())
+        // ACTION_UP goes to onTapUp, which decides between a drop and a snap-back, instead of to
+        // the gesture detector.
+        if (MotionEvent.ACTION_UP == event.getAction())
           onTapUp(event);
         else
           gesture_detector.onTouchEvent(event);

@@ -302,13 +302,12 @@ public class PancakeFryingAnimator extends Animator {
 								// count only grows on orientation events, so accelerometer values
 								// are ignored until orientation has set a2 and a3.
 								if (3 < count) {
-									final float G_FORCE = 9.80665f; // standard gravity
 									if (near(a3, 0))
-										if (7.0f < -(values[1] + G_FORCE)
+										if (7.0f < -(values[1] + SensorManager.STANDARD_GRAVITY)
 												&& near(a2, -90)) {
 											sensor_flip();
 										}
-										else if (7.0f < -(values[2] + G_FORCE)
+										else if (7.0f < -(values[2] + SensorManager.STANDARD_GRAVITY)
 												&& near(a2, -0)) {
 											sensor_flip();
 										}

@@ -105,7 +105,7 @@ public class Creation {
 		while (context.getFileStreamPath(String.valueOf(time)).exists()) ++time;
 		final String name = String.valueOf(time);
 		try {
-			out = context.openFileOutput(name, 0);
+			out = context.openFileOutput(name, Context.MODE_PRIVATE);
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			b.recycle();
@@ -216,7 +216,7 @@ public class Creation {
 		final Bitmap tb = Bitmap.createScaledBitmap(final_creation, tw, th, true);
 		final_creation.recycle();
 		try {
-			OutputStream out = context.openFileOutput(id + ".t", 0);
+			OutputStream out = context.openFileOutput(id + ".t", Context.MODE_PRIVATE);
 			tb.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		} catch (Exception e) {
