@@ -49,12 +49,12 @@ public class MeltingAnimator extends Animator {
 		}
 	});
 
-	// scaled sine by tilt angle in degrees, indexed from -360 to 360
+	// 20 times standard gravity by the sine of the tilt angle in degrees, indexed from -360 to 360
 	static final double TABLE_A[] = new double[721]; 
 	static {
 		for (int i = -360; i <= 360; ++i) {
 			// Offset by 360, so angle -360 is index 0 and angle 360 is index 720.
-			TABLE_A[i+360] = 196.13300323486328 * Math.sin(i * Math.PI / 180);
+			TABLE_A[i+360] = 20d * SensorManager.STANDARD_GRAVITY * Math.sin(i * Math.PI / 180);
 		}
 	}
 	double vx = 0;
