@@ -225,20 +225,20 @@ public class PancakeFryingAnimator extends Animator {
 		int c_w = 244, c_h = 172;
 		for (int i = 0; i < 10; i++) {
 			// random angle in 20 steps around the full circle
-			final double r = Math.PI * 2 * (Random.rand() % 20) / 20d;
+			final double angle = Math.PI * 2 * (Random.rand() % 20) / 20d;
 			// random distance from the center, y scaled to the cake's aspect
 			// ratio
-			b.x = (int) (0.9d * (Random.rand() % 21) * radius * Math.sin(r) / 20);
+			b.x = (int) (0.9d * (Random.rand() % 21) * radius * Math.sin(angle) / 20);
 			b.y = (int) ((0.9d
 					* c_h
-					 * (Random.rand() % 21) * radius * Math.cos(r)) / (c_w * 20));
+					 * (Random.rand() % 21) * radius * Math.cos(angle)) / (c_w * 20));
 
 			// check to see that we're not too close to other bubbles.
 			int min_d = 1000;
 			boolean ok = true;
 			synchronized (bubbles_list) {
-				for (Bubble b2 : bubbles_list) {
-					int x = b.x - b2.x, y = b.y - b2.y;
+				for (Bubble other : bubbles_list) {
+					int x = b.x - other.x, y = b.y - other.y;
 					{
 						// circle check
 						int d = (int) Math.sqrt(x * x + y * y);
@@ -293,31 +293,31 @@ public class PancakeFryingAnimator extends Animator {
 			// it.
 			sensor_manager.registerListener(
 					sensor_listener = new SensorListener() {
-						float a2, a3;
+						float pitch, roll;
 						int count = 0;
 						// quickly build current state so we have values, and
 						// then start capturing
 						public void onSensorChanged(int sensor, float[] values) {
 							if (SensorManager.SENSOR_ACCELEROMETER == sensor) {
 								// count only grows on orientation events, so accelerometer values
-								// are ignored until orientation has set a2 and a3.
+								// are ignored until orientation has set pitch and roll.
 								if (3 < count) {
-									if (near(a3, 0))
+									if (near(roll, 0))
 										if (7.0f < -(values[1] + SensorManager.STANDARD_GRAVITY)
-												&& near(a2, -90)) {
+												&& near(pitch, -90)) {
 											sensor_flip();
 										}
 										else if (7.0f < -(values[2] + SensorManager.STANDARD_GRAVITY)
-												&& near(a2, -0)) {
+												&& near(pitch, -0)) {
 											sensor_flip();
 										}
 								}
 							} else if (SensorManager.SENSOR_ORIENTATION == sensor) {
 								if (3 < count++) {
-									a2 = values[1];
-									a3 = values[2];
+									pitch = values[1];
+									roll = values[2];
 									// tray movement (hard flick)
-									if (-150 >= a2)
+									if (-150 >= pitch)
 										sensor_flip();
 								}
 							}
@@ -330,9 +330,9 @@ public class PancakeFryingAnimator extends Animator {
 		}
 	}
 
-	protected boolean near(float a2, float b) {
+	protected boolean near(float a, float b) {
 		// True when the two values differ by less than 20.
-		return 20 > Math.abs(a2 - b);
+		return 20 > Math.abs(a - b);
 	}
 
 	protected void sensor_flip() {

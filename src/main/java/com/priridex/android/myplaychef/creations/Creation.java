@@ -225,8 +225,8 @@ public class Creation {
 		tb.recycle();
 	}
 
-	public void setId(long l) {
-		this.id = l;
+	public void setId(long id) {
+		this.id = id;
 	}
 
 	private long chef;
