@@ -176,7 +176,7 @@ public class MeltingAnimator extends Animator {
 							if ( rr > r_x_r) {
 								// outside the pan: damp the velocity and clamp to the rim
 								final double r = Math.sqrt(rr);
-								final double c = (double)radius/r;
+								final double c = radius/r;
 								// Taking away a quarter of the velocity's projection onto the
 								// position damps motion along the radius.
 								final double vxr = (vx * x + vy * y) / r_x_r;

@@ -125,7 +125,7 @@ public class PushAnimator extends Animator {
 			else {
 				d.setLevel(level);
 				if (d instanceof LevelListDrawable)
-					recursiveSetLevel(((LevelListDrawable) d).getCurrent());
+					recursiveSetLevel(d.getCurrent());
 				else if (d instanceof LayerDrawable) {
 					LayerDrawable layers = (LayerDrawable) d;
 					for (int n = 0; n < layers.getNumberOfLayers(); n++)
