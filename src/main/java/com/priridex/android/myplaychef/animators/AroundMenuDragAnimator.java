@@ -36,8 +36,8 @@ public class AroundMenuDragAnimator extends Animator {
       int y = (int) e.getRawY();
       Anchor anchor = getAnchor(x, y);
       if(null!=anchor) {
-        play_sound(AroundMenuDragAnimator.this.sound_id);
-        AroundMenuDragAnimator.this.drag_anchor = anchor;
+        play_sound(sound_id);
+        drag_anchor = anchor;
         start_x = x;
         start_y = y;
       }

@@ -49,7 +49,7 @@ public class DragAnimator extends Animator {
           started = true;
           start_x = x;
           start_y = y;
-          play_sound(DragAnimator.this.sound_id);
+          play_sound(sound_id);
         }
       } else {
         FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) drag_view.getLayoutParams();

@@ -298,7 +298,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Ids of the current user's creations. The list is empty if there are none, and null if the
 	 * query throws.
 	 */
-	public List<java.lang.Integer> creations(){
+	public List<Integer> creations(){
 		
 		return creations(getInt(PREF_CURRENT_USER, 0));
 	}
@@ -306,17 +306,17 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * Ids of the given chef's creations, as creations() gives them for the current user.
 	 */
-	public List<java.lang.Integer> creations(long chef){
+	public List<Integer> creations(long chef){
 		
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
-		List<java.lang.Integer> creations = null;
+		List<Integer> creations = null;
 		
 		try {
 			db = getReadableDatabase();
 			cursor = db.rawQuery("SELECT _id FROM "+ TABLE_CREATIONS + " WHERE chef=" + chef, null);
 
-			creations = new ArrayList<java.lang.Integer>(cursor.getCount());
+			creations = new ArrayList<Integer>(cursor.getCount());
 			while (cursor.moveToNext()) 
 				creations.add(cursor.getInt(0));
 		}
