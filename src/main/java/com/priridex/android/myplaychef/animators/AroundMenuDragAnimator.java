@@ -36,8 +36,8 @@ public class AroundMenuDragAnimator extends Animator {
       int y = (int) e.getRawY();
       Anchor anchor = getAnchor(x, y);
       if(null!=anchor) {
-        play_sound(AroundMenuDragAnimator.this.sound_id);
-        AroundMenuDragAnimator.this.drag_anchor = anchor;
+        play_sound(sound_id);
+        drag_anchor = anchor;
         start_x = x;
         start_y = y;
       }
@@ -98,9 +98,9 @@ public class AroundMenuDragAnimator extends Animator {
         if (!animating)
           return false;
 
-        // Action 1 is ACTION_UP. It goes to onTapUp, which decides between a drop and a snap-back,
-        // instead of to the gesture detector.
-        if (1 == event.getAction())
+        // ACTION_UP goes to onTapUp, which decides between a drop and a snap-back, instead of to
+        // the gesture detector.
+        if (MotionEvent.ACTION_UP == event.getAction())
           onTapUp(event);
         else
           gesture_detector.onTouchEvent(event);
