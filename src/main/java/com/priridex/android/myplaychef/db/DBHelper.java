@@ -306,7 +306,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * Ids of the given chef's creations, as creations() gives them for the current user.
 	 */
-	public List<Integer> creations(long chef){
+	public List<Integer> creations(long current_user){
 		
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
@@ -314,7 +314,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		
 		try {
 			db = getReadableDatabase();
-			cursor = db.rawQuery("SELECT _id FROM "+ TABLE_CREATIONS + " WHERE chef=" + chef, null);
+			cursor = db.rawQuery("SELECT _id FROM "+ TABLE_CREATIONS + " WHERE chef=" + current_user, null);
 
 			creations = new ArrayList<Integer>(cursor.getCount());
 			while (cursor.moveToNext()) 
