@@ -12,7 +12,7 @@ class ResizableVideoView extends VideoView {
     private int mWidth;
     private int mHeight;
 
-    ResizableVideoView(Context context, VideoPlayerParams2 params) {
+    ResizableVideoView(Context context, VideoPlayerParams params) {
         super(context);
         // VideoView plays through its own player, so the one handed over is released.
         if (params.player != null) {

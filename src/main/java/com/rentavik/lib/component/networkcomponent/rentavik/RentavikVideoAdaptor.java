@@ -112,8 +112,8 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor implements
         }
     }
 
-    private VideoPlayerParams2 createParametersObject(boolean ready) {
-        VideoPlayerParams2 parameters = new VideoPlayerParams2();
+    private VideoPlayerParams createParametersObject(boolean ready) {
+        VideoPlayerParams parameters = new VideoPlayerParams();
         parameters.component = new WeakReference<>(this);
         parameters.videoURL = mVideoUrl;
         parameters.player = ready ? mPrecachedPlayer : new MediaPlayer();
@@ -122,7 +122,7 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor implements
     }
 
     private boolean showActivity(boolean ready) {
-        VideoPlayerParams2 parameters = createParametersObject(ready);
+        VideoPlayerParams parameters = createParametersObject(ready);
         if (!ready && mPrecachedPlayer != null) {
             mPrecachedPlayer.release();
         }
@@ -133,7 +133,7 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor implements
     }
 
     static boolean showActivity(Activity context,
-            String videoUrl, VideoPlayerParams2 parameters, String tag) {
+            String videoUrl, VideoPlayerParams parameters, String tag) {
         boolean isShowed = true;
         try {
             RentavikVideoPlayerConfiguration.setVideoPlayerParams(videoUrl, parameters);

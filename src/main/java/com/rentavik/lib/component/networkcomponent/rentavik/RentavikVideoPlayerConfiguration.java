@@ -5,16 +5,16 @@ import java.util.Map;
 
 final class RentavikVideoPlayerConfiguration {
 
-	private static Map<String, VideoPlayerParams2> playerParamsMap = 
-		new HashMap<String, VideoPlayerParams2>();
+	private static Map<String, VideoPlayerParams> playerParamsMap = 
+		new HashMap<String, VideoPlayerParams>();
 	
-	static VideoPlayerParams2 getVideoPlayerParams(String url) {
+	static VideoPlayerParams getVideoPlayerParams(String url) {
 		synchronized (playerParamsMap) {
 			return playerParamsMap.get(url);
 		}
 	}
 	
-	static void setVideoPlayerParams(String url, VideoPlayerParams2 params) {
+	static void setVideoPlayerParams(String url, VideoPlayerParams params) {
 		synchronized (playerParamsMap) {
 			playerParamsMap.put(url, params);
 		}

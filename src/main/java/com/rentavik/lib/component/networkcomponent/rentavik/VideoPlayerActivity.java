@@ -88,7 +88,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
      */
     private int mHideCloseAfter = 7000;
     
-    private VideoPlayerParams2 mParams;
+    private VideoPlayerParams mParams;
   
     @Override
     public void onCreate(Bundle savedState) {

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 /**
  * Per-URL player settings; the adaptor is weakly held so it can be collected.
  */
-public class VideoPlayerParams2 {
+public class VideoPlayerParams {
     /* package */ String videoURL;
     /* package */ MediaPlayer player;
     /* package */ WeakReference<RentavikVideoAdaptor> component;
