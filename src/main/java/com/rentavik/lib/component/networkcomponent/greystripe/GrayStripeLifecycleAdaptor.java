@@ -20,13 +20,13 @@ final class GrayStripeLifecycleAdaptor extends AbstractLifecycleAdaptor<BannerVi
 	}
 
 	@Override
-	public void onFailedToReceiveAd(final BannerView arg0) {
-		fail(arg0);
+	public void onFailedToReceiveAd(final BannerView view) {
+		fail(view);
 	}
 
 	@Override
-	public void onReceivedAd(final BannerView arg0) {
-		success(arg0);
+	public void onReceivedAd(final BannerView view) {
+		success(view);
 	}
 
 	/**

@@ -284,7 +284,7 @@ private static final String NETWORK_NAME = "mobclix";
 		}
 
 		@Override
-		public void onFailedLoad(MobclixAdView arg0, int arg1) {
+		public void onFailedLoad(MobclixAdView adView, int errorCode) {
 			final MobclixAdaptor comp = mMobclixComponent.get();
 			if (comp != null) {
 				LOG.logInfo(comp.mTag, "Failed to recieve Mobclix... Restarting...");
@@ -293,11 +293,11 @@ private static final String NETWORK_NAME = "mobclix";
 		}
 
 		@Override
-		public void onSuccessfulLoad(MobclixAdView arg0) {
+		public void onSuccessfulLoad(MobclixAdView adView) {
 			final MobclixAdaptor comp = mMobclixComponent.get();
 			if (comp != null) {
 				// Acts on the banner that loaded, not on a newer one still loading.
-				arg0.cancelAd();
+				adView.cancelAd();
 				comp.getAdaptorListener().didLoad(NETWORK_NAME, false);
 			}
 		}
@@ -312,7 +312,7 @@ private static final String NETWORK_NAME = "mobclix";
 		}
 
 		@Override
-		public void onAdClick(MobclixAdView arg0) {
+		public void onAdClick(MobclixAdView adView) {
 			final MobclixAdaptor comp = mMobclixComponent.get();
 			if (comp != null) {
 				comp.getAdaptorListener().adWasClicked(NETWORK_NAME, false);

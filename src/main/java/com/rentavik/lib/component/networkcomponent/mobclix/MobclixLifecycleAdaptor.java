@@ -47,14 +47,14 @@ final class MobclixLifecycleAdaptor extends
     }
 
     @Override
-    public void onFailedLoad(final MobclixAdView view, final int param) {
+    public void onFailedLoad(final MobclixAdView view, final int errorCode) {
         // The SDK error code is passed on as an extra param.
-        fail(view, Integer.valueOf(param));
+        fail(view, Integer.valueOf(errorCode));
     }
 
     @Override
-    public boolean onOpenAllocationLoad(final MobclixAdView view, final int param) {
-        return listener.onOpenAllocationLoad(view, param);
+    public boolean onOpenAllocationLoad(final MobclixAdView view, final int openAllocationCode) {
+        return listener.onOpenAllocationLoad(view, openAllocationCode);
     }
 
     @Override
