@@ -166,11 +166,11 @@ private static final String NETWORK_NAME = "mobclix";
 			// Writes the private applicationId field of the Mobclix singleton by reflection. Any
 			// failure is logged and swallowed, and the request then goes out with whatever id the
 			// singleton already held.
-			Mobclix mMobclix = Mobclix.getInstance();
-			Field mMobclixField = mMobclix.getClass().getDeclaredField(
+			Mobclix mobclix = Mobclix.getInstance();
+			Field applicationIdField = mobclix.getClass().getDeclaredField(
 					"applicationId");
-			mMobclixField.setAccessible(true);
-			mMobclixField.set(mMobclix, mMcApplicationId);
+			applicationIdField.setAccessible(true);
+			applicationIdField.set(mobclix, mMcApplicationId);
 
 		} catch (Exception exception) {
 			if (LOG.isLoggable()) {

@@ -43,8 +43,8 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
 	
 	WebView mWebView;
 	
-	RentavikScriptAdaptor(Context context, String adNetworkConfiguration) {
-		super(context, adNetworkConfiguration);
+	RentavikScriptAdaptor(Context context, String viewId) {
+		super(context, viewId);
 	}
 	
 	@Override

@@ -27,9 +27,9 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor implements
 
     private String mVideoUrl;
 
-    RentavikVideoAdaptor(Context context, String adNetworkConfiguration) {
-        super(context, adNetworkConfiguration);
-        mTag = adNetworkConfiguration + " VideoAdaptor";
+    RentavikVideoAdaptor(Context context, String viewId) {
+        super(context, viewId);
+        mTag = viewId + " VideoAdaptor";
     }
 
     @Override

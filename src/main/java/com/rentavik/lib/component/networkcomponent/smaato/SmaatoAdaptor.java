@@ -124,19 +124,18 @@ final class SmaatoAdaptor extends AbstractAdaptor {
      */
     @Override
     public View getNewAd() {
-        // This local shadows the field, but createComponent has already stored the same banner in
-        // the field.
-        final SOMABanner mSmaato = createComponent();
+        // createComponent has already stored the same banner in the field mSmaato.
+        final SOMABanner banner = createComponent();
         // setPubID and setAdID are static, so they apply to the SOMABanner class rather than this
         // one banner, and must be set before the fetch below.
         SOMABanner.setPubID(mPubId);
         SOMABanner.setAdID(mAdSpaceId);
         // Callbacks pass banner -> SmaatoLifecycleAdaptor -> SmaatoListener -> adaptor listener;
         // the listener must be set before fetching or the result is not reported.
-        mSmaato.setListener(new SmaatoLifecycleAdaptor(new SmaatoListener(this),
+        banner.setListener(new SmaatoLifecycleAdaptor(new SmaatoListener(this),
                 getViewId()));
-        mSmaato.fetchDrawableOnThread();
-        return wrap(mSmaato);
+        banner.fetchDrawableOnThread();
+        return wrap(banner);
     }
 
     @Override
