@@ -140,10 +140,10 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor implements
 
             Intent i = new Intent(context.getApplicationContext(),
                     VideoPlayerActivity.class);
-            i.putExtra("videoUrl", videoUrl);
-            i.putExtra("hideCloseAfter", 5000);
+            i.putExtra(VideoPlayerActivity.VIDEO_URL, videoUrl);
+            i.putExtra(VideoPlayerActivity.HIDE_CLOSE_AFTER, 5000);
             VideoPlayerActivity.sIsShowingVideoNow = true;
-            context.startActivityForResult(i, 1);
+            context.startActivityForResult(i, VideoPlayerActivity.ACTIVITY_ID);
         } catch (ActivityNotFoundException e) {
             isShowed = false;
             VideoPlayerActivity.sIsShowingVideoNow = false;
