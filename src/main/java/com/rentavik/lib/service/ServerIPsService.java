@@ -408,7 +408,7 @@ public class ServerIPsService implements IServerListService {
         LinkedList<String> list;
         try {
             // Any parse error gives the shared empty list instead of an exception.
-            list = (LinkedList<String>) GSON.fromJson(ipList, LIST_TYPE);
+            list = GSON.fromJson(ipList, LIST_TYPE);
         } catch (Exception e) {
             if (LOG.isLoggable()) {
                 LOG.logInfo(TAG,

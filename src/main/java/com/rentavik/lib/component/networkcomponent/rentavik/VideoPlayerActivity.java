@@ -259,10 +259,10 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
         double scaledWidth, scaledHeight;
         if (displayAR >= movieAR) {
-            scaledHeight = (double)displayHeight;
+            scaledHeight = displayHeight;
             scaledWidth = scaledHeight * movieAR;
         } else {
-            scaledWidth = (double)displayWidth;
+            scaledWidth = displayWidth;
             scaledHeight = scaledWidth / movieAR;
         }
         
