@@ -260,8 +260,7 @@ public class ServerIPsService implements IServerListService {
                 }
 
                 requestingNewIpList = true;
-                final RequestManager.RequestDataObject<String> to = createRequestTO();
-                RequestManager.makeIpListRequest(to);
+                RequestManager.makeIpListRequest(createRequestTO());
             }
             else if (logging) {
                 LOG.logDebug(TAG,
