@@ -260,8 +260,7 @@ public class ServerIPsService implements IServerListService {
                 }
 
                 requestingNewIpList = true;
-                final RequestManager.RequestDataObject<String> to = createRequestTO();
-                RequestManager.makeIpListRequest(to);
+                RequestManager.makeIpListRequest(createRequestTO());
             }
             else if (logging) {
                 LOG.logDebug(TAG,
@@ -408,7 +407,7 @@ public class ServerIPsService implements IServerListService {
         LinkedList<String> list;
         try {
             // Any parse error gives the shared empty list instead of an exception.
-            list = (LinkedList<String>) GSON.fromJson(ipList, LIST_TYPE);
+            list = GSON.fromJson(ipList, LIST_TYPE);
         } catch (Exception e) {
             if (LOG.isLoggable()) {
                 LOG.logInfo(TAG,

@@ -27,9 +27,9 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor implements
 
     private String mVideoUrl;
 
-    RentavikVideoAdaptor(Context context, String adNetworkConfiguration) {
-        super(context, adNetworkConfiguration);
-        mTag = adNetworkConfiguration + " VideoAdaptor";
+    RentavikVideoAdaptor(Context context, String viewId) {
+        super(context, viewId);
+        mTag = viewId + " VideoAdaptor";
     }
 
     @Override
@@ -112,8 +112,8 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor implements
         }
     }
 
-    private VideoPlayerParams2 createParametersObject(boolean ready) {
-        VideoPlayerParams2 parameters = new VideoPlayerParams2();
+    private VideoPlayerParams createParametersObject(boolean ready) {
+        VideoPlayerParams parameters = new VideoPlayerParams();
         parameters.component = new WeakReference<>(this);
         parameters.videoURL = mVideoUrl;
         parameters.player = ready ? mPrecachedPlayer : new MediaPlayer();
@@ -122,7 +122,7 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor implements
     }
 
     private boolean showActivity(boolean ready) {
-        VideoPlayerParams2 parameters = createParametersObject(ready);
+        VideoPlayerParams parameters = createParametersObject(ready);
         if (!ready && mPrecachedPlayer != null) {
             mPrecachedPlayer.release();
         }
@@ -133,17 +133,17 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor implements
     }
 
     static boolean showActivity(Activity context,
-            String videoUrl, VideoPlayerParams2 parameters, String tag) {
+            String videoUrl, VideoPlayerParams parameters, String tag) {
         boolean isShowed = true;
         try {
             RentavikVideoPlayerConfiguration.setVideoPlayerParams(videoUrl, parameters);
 
             Intent i = new Intent(context.getApplicationContext(),
                     VideoPlayerActivity.class);
-            i.putExtra("videoUrl", videoUrl);
-            i.putExtra("hideCloseAfter", 5000);
+            i.putExtra(VideoPlayerActivity.VIDEO_URL, videoUrl);
+            i.putExtra(VideoPlayerActivity.HIDE_CLOSE_AFTER, 5000);
             VideoPlayerActivity.sIsShowingVideoNow = true;
-            context.startActivityForResult(i, 1);
+            context.startActivityForResult(i, VideoPlayerActivity.ACTIVITY_ID);
         } catch (ActivityNotFoundException e) {
             isShowed = false;
             VideoPlayerActivity.sIsShowingVideoNow = false;

@@ -88,7 +88,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
      */
     private int mHideCloseAfter = 7000;
     
-    private VideoPlayerParams2 mParams;
+    private VideoPlayerParams mParams;
   
     @Override
     public void onCreate(Bundle savedState) {
@@ -259,10 +259,10 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
         double scaledWidth, scaledHeight;
         if (displayAR >= movieAR) {
-            scaledHeight = (double)displayHeight;
+            scaledHeight = displayHeight;
             scaledWidth = scaledHeight * movieAR;
         } else {
-            scaledWidth = (double)displayWidth;
+            scaledWidth = displayWidth;
             scaledHeight = scaledWidth / movieAR;
         }
         
