@@ -220,8 +220,7 @@ public abstract class MakeThingBaseActivity extends FullScreenActivity
         final View.OnClickListener on_click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 8 is View.GONE.
-                final boolean menu_invisible = 8 == top_menu.getVisibility();
+                final boolean menu_invisible = View.GONE == top_menu.getVisibility();
 
                 Sounds.play(Sounds.BUTTON_SOUND);
 

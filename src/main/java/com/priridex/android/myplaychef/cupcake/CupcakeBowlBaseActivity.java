@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.priridex.android.myplaychef.Constants;
 import com.priridex.android.myplaychef.R;
 import com.priridex.android.myplaychef.Sounds;
 import com.priridex.android.myplaychef.animators.CrackAnimator;
@@ -122,7 +123,7 @@ public class CupcakeBowlBaseActivity extends CupcakeBaseActivity implements IRen
 	    this.adView.setPaused(true); // Pause ads before asking them to refresh
         this.adView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID");  
         this.adView.setRentavikViewId("14");
-        this.adView.setDefaultSessionLife(20);
+        this.adView.setDefaultSessionLife(Constants.AD_REFRESH_RATE);
         this.adView.setRentavikAdListener(this);
 		TapjoyConnect.getTapjoyConnectInstance(this);
 		this.adLinearLayout = (LinearLayout)findViewById(R.id.AdLinearLayout);
@@ -380,7 +381,7 @@ public class CupcakeBowlBaseActivity extends CupcakeBaseActivity implements IRen
         		// Only the first failure since the last reset starts Jumptap; later failures are
         		// ignored while try3rdParty is set.
         		if (!try3rdParty){
-        			initializeJumpTapAd(20);
+        			initializeJumpTapAd(Constants.AD_REFRESH_RATE);
         			mHandler.post(mShow3rdParty); // banner unavailable, show the 3rd party ad
 	                this.try3rdParty = true;
                 }                 

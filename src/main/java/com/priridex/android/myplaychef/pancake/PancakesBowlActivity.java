@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.priridex.android.myplaychef.Constants;
 import com.priridex.android.myplaychef.MakeThingBaseActivity;
 import com.priridex.android.myplaychef.R;
 import com.priridex.android.myplaychef.Sounds;
@@ -117,7 +118,7 @@ public class PancakesBowlActivity extends MakeThingBaseActivity implements IRent
         adView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID");
         adView.setZoneId("YOUR_RENTAVIK_ZONE_ID"); 
         adView.setRentavikViewId("02");
-        adView.setDefaultSessionLife(20);
+        adView.setDefaultSessionLife(Constants.AD_REFRESH_RATE);
 		
         adView.setRentavikAdListener(this);		
 		
@@ -504,7 +505,7 @@ public class PancakesBowlActivity extends MakeThingBaseActivity implements IRent
 			// The flag makes the switch to JumpTap happen once per round until onNoAdFound or
 			// onResume clears it.
 			if (!try3rdParty) {
-				initializeJumpTapAd(20);
+				initializeJumpTapAd(Constants.AD_REFRESH_RATE);
 				mHandler.post(mShow3rdParty);
 				try3rdParty = true;
 			}

@@ -10,6 +10,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.priridex.android.myplaychef.Constants;
 import com.priridex.android.myplaychef.R;
 import com.priridex.android.myplaychef.Sounds;
 import com.priridex.android.myplaychef.animators.CrackAnimator;
@@ -116,7 +117,7 @@ public class PancakesBowlBaseActivity extends PancakesBaseActivity implements IR
 	   adView.setPaused(true);
 	   adView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID");
 	   adView.setRentavikViewId("03");
-	   adView.setDefaultSessionLife(20);
+	   adView.setDefaultSessionLife(Constants.AD_REFRESH_RATE);
 	   adView.setRentavikAdListener(this);
 	   
 	   TapjoyConnect.getTapjoyConnectInstance(this);
@@ -273,7 +274,7 @@ public class PancakesBowlBaseActivity extends PancakesBaseActivity implements IR
 			// cleared again only by onResume or onNoAdFound.
 			if( try3rdParty == false )
 			{
-				initializeJumpTapAd( 20 );
+				initializeJumpTapAd( Constants.AD_REFRESH_RATE );
 				 mHandler.post(mShow3rdParty);
 				 try3rdParty = true;
 			}

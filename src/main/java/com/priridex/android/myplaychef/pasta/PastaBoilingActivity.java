@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.priridex.android.myplaychef.Constants;
 import com.priridex.android.myplaychef.Ingredient;
 import com.priridex.android.myplaychef.R;
 import com.priridex.android.myplaychef.Sounds;
@@ -110,7 +111,7 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 		adView.setPaused(true);
 		adView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID");
 		adView.setRentavikViewId("24");
-		adView.setDefaultSessionLife(20);
+		adView.setDefaultSessionLife(Constants.AD_REFRESH_RATE);
 		adView.setZoneId("YOUR_RENTAVIK_ZONE_ID");
 		adView.setRentavikAdListener(this);
 
@@ -361,7 +362,7 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 	public void failedToDisplayAds() {
 		synchronized (this) {
 			if(!try3rdParty){
-				initializeJumpTapAd(20);                               //Call JumpTap if Rentavik not display
+				initializeJumpTapAd(Constants.AD_REFRESH_RATE);                               //Call JumpTap if Rentavik not display
 				mHandler.post(mShow3rdParty);
 				try3rdParty=true;
 			}

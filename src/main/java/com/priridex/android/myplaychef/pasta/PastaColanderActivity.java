@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.priridex.android.myplaychef.Constants;
 import com.priridex.android.myplaychef.R;
 import com.priridex.android.myplaychef.animators.ColanderAnimator;
 import com.rentavik.lib.ui.RentavikView;
@@ -96,7 +97,7 @@ public class PastaColanderActivity extends PastaBaseActivity implements IRentavi
 		adView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID");
 		adView.setZoneId("YOUR_RENTAVIK_ZONE_ID");
 		adView.setRentavikViewId("25");
-		adView.setDefaultSessionLife(20);
+		adView.setDefaultSessionLife(Constants.AD_REFRESH_RATE);
 		adView.setRentavikAdListener(this);
 
 		TapjoyConnect.getTapjoyConnectInstance(this);
@@ -318,7 +319,7 @@ public class PastaColanderActivity extends PastaBaseActivity implements IRentavi
 		synchronized (this) {
 			// Starts JumpTap at most once until onNoAdFound or onResume clears try3rdParty.
 			if(!try3rdParty){
-				initializeJumpTapAd(20);//Call JumpTap if Rentavik not display
+				initializeJumpTapAd(Constants.AD_REFRESH_RATE);//Call JumpTap if Rentavik not display
 				mHandler.post(mShow3rdParty);
 				try3rdParty=true;
 			}

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.priridex.android.myplaychef.Constants;
 import com.priridex.android.myplaychef.Ingredient;
 import com.priridex.android.myplaychef.R;
 import com.priridex.android.myplaychef.Sounds;
@@ -100,7 +101,7 @@ public class PastaToppingsActivity extends PastaBaseActivity implements
 		adView.setPaused(true);
 		adView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID"); // Publisher ID
 		adView.setRentavikViewId("26"); // Site ID
-		adView.setDefaultSessionLife(20); // Rotation in seconds
+		adView.setDefaultSessionLife(Constants.AD_REFRESH_RATE); // Rotation in seconds
 		adView.setZoneId("YOUR_RENTAVIK_ZONE_ID"); // The Ad Zone
 		adView.setRentavikAdListener(this);
 
@@ -441,7 +442,7 @@ public class PastaToppingsActivity extends PastaBaseActivity implements
 			// try3rdParty makes this run at most once per attempt. Repeated Rentavik failures do
 			// not create more JumpTap views until onNoAdFound or onResume clears the flag.
 			if (!try3rdParty) {
-				initializeJumpTapAd(20);
+				initializeJumpTapAd(Constants.AD_REFRESH_RATE);
 				mHandler.post(mShow3rdParty);
 				try3rdParty = true;
 			}

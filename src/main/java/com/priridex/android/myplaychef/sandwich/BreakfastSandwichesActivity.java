@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.priridex.android.myplaychef.Constants;
 import com.priridex.android.myplaychef.Ingredient;
 import com.priridex.android.myplaychef.MakeThingBaseActivity;
 import com.priridex.android.myplaychef.R;
@@ -114,7 +115,7 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 		adView.setPaused(true);
 		adView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID");
 		adView.setRentavikViewId("23");
-		adView.setDefaultSessionLife(20);
+		adView.setDefaultSessionLife(Constants.AD_REFRESH_RATE);
 		adView.setZoneId("YOUR_RENTAVIK_ZONE_ID");
 		adView.setRentavikAdListener(this);
 		
@@ -533,7 +534,7 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 			if (!try3rdParty) {
 				try3rdParty = true;
 				mHandler.post(mShow3rdParty);
-				initializeJumpTapAd(20);
+				initializeJumpTapAd(Constants.AD_REFRESH_RATE);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.priridex.android.myplaychef.Constants;
 import com.priridex.android.myplaychef.MakeThingBaseActivity;
 import com.priridex.android.myplaychef.R;
 import com.priridex.android.myplaychef.Sounds;
@@ -120,7 +121,7 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 		adView.setPaused(true);
 		adView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID");
 		adView.setRentavikViewId("23");
-		adView.setDefaultSessionLife(20);
+		adView.setDefaultSessionLife(Constants.AD_REFRESH_RATE);
 		adView.setZoneId("YOUR_RENTAVIK_ZONE_ID");
 		adView.setRentavikAdListener(this);
 		
@@ -317,7 +318,7 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 		// result because the whole block holds the lock.
 		synchronized (this) {
 			if (!try3rdParty) {
-				initializeJumpTapAd(20);
+				initializeJumpTapAd(Constants.AD_REFRESH_RATE);
 				mHandler.post(mShow3rdParty);
 				try3rdParty = true;
 			}
