@@ -308,16 +308,16 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 	private void updateBreadFinalDrawable() {
 		// Runs at most once per activity, guarded by showBreadTopSlice.
 		showBreadTopSlice = true;
-		((Ingredient) getIngredients().get(R.id.bagel)).setFinalDrawable(R.drawable.final_bread_bagel_top);
-		((Ingredient) getIngredients().get(R.id.crossaint)).setFinalDrawable(R.drawable.final_bread_crossaint_top);
-		((Ingredient) getIngredients().get(R.id.muffin)).setFinalDrawable(R.drawable.final_bread_muffin_top);
+		getIngredients().get(R.id.bagel).setFinalDrawable(R.drawable.final_bread_bagel_top);
+		getIngredients().get(R.id.crossaint).setFinalDrawable(R.drawable.final_bread_crossaint_top);
+		getIngredients().get(R.id.muffin).setFinalDrawable(R.drawable.final_bread_muffin_top);
 	}
 
 	/**
 	 * The id must be registered in getIngredients(). The fullness check runs after every addition.
 	 */
 	private void addIngredientToSandwich(int ingredient_id) {
-		Ingredient ingredient = (Ingredient) getIngredients().get(ingredient_id);
+		Ingredient ingredient = getIngredients().get(ingredient_id);
 		sandwich.addIngredient(ingredient);
 		sandwich_view.invalidate();
 		check_weight();
