@@ -297,9 +297,7 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 	 */
 	private DBHelper.User getSelectedUser()
 	{
-		DBHelper.User user = (DBHelper.User) flipper.getCurrentView().getTag() ;
-		
-		return user;
+		return (DBHelper.User) flipper.getCurrentView().getTag();
 	}
 	
 	public void onScrollPrevious()
