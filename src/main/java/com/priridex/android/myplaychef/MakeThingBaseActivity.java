@@ -92,9 +92,9 @@ public abstract class MakeThingBaseActivity extends FullScreenActivity
         adLinearLayout = null;
     }
     
-    public void isShowing3rdPartyAd(boolean bol){
+    public void setShowing3rdPartyAd(boolean showing){
     	synchronized (this) {
-    		showing3rdPartyAd = bol;	
+    		showing3rdPartyAd = showing;	
 		}
     }
     
@@ -169,7 +169,7 @@ public abstract class MakeThingBaseActivity extends FullScreenActivity
     protected
     void close_menu() {
     	top_menu.setVisibility(View.GONE);
-    	// Guarded by the same lock as isShowing3rdPartyAd, so the flag is read consistently when
+    	// Guarded by the same lock as setShowing3rdPartyAd, so the flag is read consistently when
     	// choosing which ad view to show.
     	synchronized (this) {
 	    	if(showing3rdPartyAd)

@@ -420,7 +420,7 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 			// Any nonzero period builds a new JtAdView. The flag is set first so that
 			// mUpdateResults adds the view.
 			if (refreshAdPeriod == 0) {
-				isShowing3rdPartyAd(false);
+				setShowing3rdPartyAd(false);
 				showing3rdPartyAd = false;
 				mHandler.post(mUpdateResults);
 			} else {
