@@ -142,9 +142,9 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 	 */
 	private void delete_creations(int chef)
 	{
-		for(Integer user:DBHelper.get().creations(chef))
+		for(Integer creation_id:DBHelper.get().creations(chef))
 		{
-			Creation.trash(this, user);
+			Creation.trash(this, creation_id);
 		}
 	
 	}
