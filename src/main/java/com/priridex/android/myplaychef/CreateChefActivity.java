@@ -44,7 +44,7 @@ public class CreateChefActivity extends FullScreenActivity
       ((Button) findViewById(R.id.doors)).setOnClickListener(new View.OnClickListener() {
 
          @Override
-         public void onClick(View paramView)
+         public void onClick(View v)
          {
             createUser();
          }

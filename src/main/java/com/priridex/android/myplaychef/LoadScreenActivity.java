@@ -93,7 +93,7 @@ public class LoadScreenActivity extends FullScreenActivity implements IRentavikA
       get_cooking_button.setOnClickListener(new View.OnClickListener() {
 
          @Override
-         public void onClick(View paramView)
+         public void onClick(View v)
          {
             // Flurry: Tapped on myplay chef get cooking button
             Map<String, String> flurryMap = new HashMap<String, String>();

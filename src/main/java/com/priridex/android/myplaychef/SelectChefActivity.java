@@ -46,7 +46,7 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
         
         doorsbtn.setOnClickListener(new View.OnClickListener()
         {
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				selectUser();
 			}
