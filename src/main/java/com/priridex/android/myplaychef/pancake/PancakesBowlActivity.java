@@ -352,24 +352,24 @@ public class PancakesBowlActivity extends MakeThingBaseActivity implements IRent
 	 * Only the home prompt's yes leaves the screen; the done prompt's buttons do nothing.
 	 */
 	DialogInterface.OnClickListener on_home_yes = new DialogInterface.OnClickListener() {
-    	public void onClick(DialogInterface arg0, int arg1) {
+    	public void onClick(DialogInterface dialog, int which) {
     		finish();
     	}
     };
     
 	DialogInterface.OnClickListener on_done_yes = new DialogInterface.OnClickListener() {
-    	public void onClick(DialogInterface arg0, int arg1) {
+    	public void onClick(DialogInterface dialog, int which) {
     	}
     };
     
 	DialogInterface.OnClickListener on_done_no = new DialogInterface.OnClickListener() {
-    	public void onClick(DialogInterface arg0, int arg1) {
+    	public void onClick(DialogInterface dialog, int which) {
     		
     	}
     };
     
 	DialogInterface.OnCancelListener on_done_cancel = new DialogInterface.OnCancelListener() {
-    	public void onCancel(DialogInterface arg0) {
+    	public void onCancel(DialogInterface dialog) {
     		
     	}
     };
@@ -453,21 +453,21 @@ public class PancakesBowlActivity extends MakeThingBaseActivity implements IRent
 	/**
 	 * Any JumpTap error is treated like no ad, handing back to Rentavik.
 	 */
-	public void onAdError(JtAdView jtAdView, int cause, int reason) {
-		onNoAdFound(jtAdView, cause);
+	public void onAdError(JtAdView jtAdView, int widgetId, int errorCode) {
+		onNoAdFound(jtAdView, widgetId);
 	}
 
-	public void onFocusChange(JtAdView arg0, int arg1, boolean arg2) { }
-	public void onInterstitialDismissed(JtAdView arg0, int arg1) {	}
+	public void onFocusChange(JtAdView jtAdView, int widgetId, boolean hasFocus) { }
+	public void onInterstitialDismissed(JtAdView jtAdView, int widgetId) {	}
 
-	public void onNewAd(JtAdView adView, int reason, String str) {
+	public void onNewAd(JtAdView jtAdView, int widgetId, String responseContent) {
 		synchronized (this) {
 			showing3rdPartyAd = true;
 			mHandler.post(mShow3rdParty);
 		}
 	}
 
-	public void onNoAdFound(JtAdView jtAdView, int reason) {
+	public void onNoAdFound(JtAdView jtAdView, int widgetId) {
 		synchronized (this) {
 			showing3rdPartyAd = try3rdParty = false;
 			mHandler.post(mUpdateResults);
@@ -477,13 +477,13 @@ public class PancakesBowlActivity extends MakeThingBaseActivity implements IRent
 	}
 
 	@Override
-	public void adNetworkDismissFullScreen(String arg0) { }
-	public void adNetworkPresentFullScreen(String arg0) { }
-	public void adNetworkWasClicked(String arg0) { }
-	public void attemptingToLoad(String arg0) { }
+	public void adNetworkDismissFullScreen(String adNetworkName) { }
+	public void adNetworkPresentFullScreen(String adNetworkName) { }
+	public void adNetworkWasClicked(String adNetworkName) { }
+	public void attemptingToLoad(String adNetworkName) { }
 
 	@Override
-	public void didLoad(String arg0, boolean arg1) {
+	public void didLoad(String adNetworkName, boolean adFilled) {
 		synchronized (this) {
 			// If Rentavik loads while a JumpTap ad is still flagged, the JumpTap view is removed
 			// first; during a JumpTap attempt Rentavik stays hidden.
@@ -497,7 +497,7 @@ public class PancakesBowlActivity extends MakeThingBaseActivity implements IRent
 	}
 
 	@Override
-	public void didPrecacheAd(String arg0) { }
+	public void didPrecacheAd(String adNetworkName) { }
 	
 	@Override
 	public void failedToDisplayAds() {
@@ -513,14 +513,14 @@ public class PancakesBowlActivity extends MakeThingBaseActivity implements IRent
 	}
 
 	@Override
-	public void failedToLoad(String arg0) {
+	public void failedToLoad(String adNetworkName) {
 		failedToDisplayAds();
 	}
 
 	@Override
 	public void finishRequestToServer() { }
 	@Override
-	public void requestThrottled(int arg0) { }
+	public void requestThrottled(int secsUntilRequestCanBeSent) { }
 	@Override
 	public void startRequestToServer() { }
 }

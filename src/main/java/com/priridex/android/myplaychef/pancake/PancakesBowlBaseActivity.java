@@ -241,10 +241,10 @@ public class PancakesBowlBaseActivity extends PancakesBaseActivity implements IR
 	public void finishRequestToServer() {
 	}
 	@Override
-	public void requestThrottled(int timeInMsec) {
+	public void requestThrottled(int secsUntilRequestCanBeSent) {
 	}
 	@Override
-	public void didLoad(String adNetworkName, boolean completely) {
+	public void didLoad(String adNetworkName, boolean adFilled) {
 		synchronized(PancakesBowlBaseActivity.this)
 		{	
 
@@ -347,7 +347,7 @@ public class PancakesBowlBaseActivity extends PancakesBaseActivity implements IR
 	protected boolean try3rdParty;
 	
 	  @Override
-      public void onNewAd(JtAdView jtAdWidget , int adStatus, String responseContent) {
+      public void onNewAd(JtAdView jtAdWidget , int widgetId, String responseContent) {
 		  synchronized(PancakesBowlBaseActivity.this)
 		  {	
 			  showing3rdPartyAd = true;
@@ -356,24 +356,24 @@ public class PancakesBowlBaseActivity extends PancakesBaseActivity implements IR
 		  }
       }
 	@Override
-	  public void onFocusChange ( JtAdView jtAdWidget , int adStatus, boolean hasFocus) {
+	  public void onFocusChange ( JtAdView jtAdWidget , int widgetId, boolean hasFocus) {
 	  }
 	    /**
 	     * Invoked when an ad fails to download.
 	     */
 	  @Override
-	    public void onAdError(JtAdView jtAdWidget , int adStatus, int errorCode) {
-		  onNoAdFound(jtAdWidget,adStatus);
+	    public void onAdError(JtAdView jtAdWidget , int widgetId, int errorCode) {
+		  onNoAdFound(jtAdWidget,widgetId);
 	    }
 	    /**
 	     * Invoked when the interstitial is dismissed.
 	     */ 
 	  @Override
-	    public void onInterstitialDismissed(JtAdView jtAdWidget ,int adStatus) {
+	    public void onInterstitialDismissed(JtAdView jtAdWidget ,int widgetId) {
 	    }
 
 	  @Override
-	    public void onNoAdFound(JtAdView jtAdWidget, int adStatus) {
+	    public void onNoAdFound(JtAdView jtAdWidget, int widgetId) {
 		  synchronized(PancakesBowlBaseActivity.this)
 		  {
 			  showing3rdPartyAd = false;

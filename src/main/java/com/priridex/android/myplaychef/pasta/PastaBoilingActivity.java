@@ -324,22 +324,22 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 	protected boolean try3rdParty;
 
 	@Override
-	public void adNetworkDismissFullScreen(String arg0) {
+	public void adNetworkDismissFullScreen(String network) {
 	}
 
 	@Override
-	public void adNetworkPresentFullScreen(String arg0) {
+	public void adNetworkPresentFullScreen(String network) {
 	}
 
 	@Override
-	public void adNetworkWasClicked(String arg0) {
+	public void adNetworkWasClicked(String network) {
 	}
 
 	@Override
-	public void attemptingToLoad(String arg0) {
+	public void attemptingToLoad(String network) {
 	}
 	@Override
-	public void didLoad(String network, boolean arg1) {
+	public void didLoad(String network, boolean adFilled) {
 		synchronized (this) {
 			// Rentavik loaded outside a JumpTap attempt, so any JumpTap view is closed.
 			if(showing3rdPartyAd && !try3rdParty){
@@ -369,7 +369,7 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 		}
 	}
 	@Override
-	public void failedToLoad(String arg0) {
+	public void failedToLoad(String network) {
 		// A load failure is treated like a display failure.
 		failedToDisplayAds();
 	}
@@ -377,7 +377,7 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 	public void finishRequestToServer() {
 	}
 	@Override
-	public void requestThrottled(int arg0) {
+	public void requestThrottled(int secsUntilRequestCanBeSent) {
 	}
 	@Override
 	public void startRequestToServer() {

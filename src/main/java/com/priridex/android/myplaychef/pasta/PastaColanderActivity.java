@@ -284,22 +284,22 @@ public class PastaColanderActivity extends PastaBaseActivity implements IRentavi
 	}
 
 	@Override
-	public void adNetworkDismissFullScreen(String arg0) {
+	public void adNetworkDismissFullScreen(String network) {
 	}
 
 	@Override
-	public void adNetworkPresentFullScreen(String arg0) {
+	public void adNetworkPresentFullScreen(String network) {
 	}
 
 	@Override
-	public void adNetworkWasClicked(String arg0) {
+	public void adNetworkWasClicked(String network) {
 	}
 
 	@Override
-	public void attemptingToLoad(String arg0) {
+	public void attemptingToLoad(String network) {
 	}
 	@Override
-	public void didLoad(String network, boolean arg1) {
+	public void didLoad(String network, boolean adFilled) {
 		synchronized (this) {
 			// Closes JumpTap only when Rentavik loaded outside a fallback attempt.
 			if(showing3rdPartyAd && !try3rdParty){
@@ -326,14 +326,14 @@ public class PastaColanderActivity extends PastaBaseActivity implements IRentavi
 		}
 	}
 	@Override
-	public void failedToLoad(String arg0) {
+	public void failedToLoad(String network) {
 		failedToDisplayAds();
 	}
 	@Override
 	public void finishRequestToServer() {
 	}
 	@Override
-	public void requestThrottled(int arg0) {
+	public void requestThrottled(int secsUntilRequestCanBeSent) {
 	}
 	@Override
 	public void startRequestToServer() {

@@ -418,7 +418,7 @@ public class PastaToppingsActivity extends PastaBaseActivity implements
 	}
 
 	@Override
-	public void didLoad(String network, boolean single) {
+	public void didLoad(String network, boolean adFilled) {
 		synchronized (this) {
 			// Rentavik loaded while a JumpTap view is shown and no JumpTap attempt is in progress:
 			// the JumpTap view is dropped.

@@ -492,23 +492,23 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 	// Rentavik handlers - implementation of IRentavikAdListener interface
 	//
 	// ---------------------------------------------------------------------------
-	public void adNetworkDismissFullScreen(String arg0) {
+	public void adNetworkDismissFullScreen(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void adNetworkPresentFullScreen(String arg0) {
+	public void adNetworkPresentFullScreen(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void adNetworkWasClicked(String arg0) {
+	public void adNetworkWasClicked(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void attemptingToLoad(String arg0) {
+	public void attemptingToLoad(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void didLoad(String arg0, boolean arg1) {
+	public void didLoad(String adNetworkName, boolean adFilled) {
 		// A Rentavik load drops a JumpTap view left from an earlier cycle. Rentavik is only made
 		// visible when no fallback is in progress.
 		synchronized (this) {
@@ -523,7 +523,7 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 	}
 
 	// ---------------------------------------------------------------------------
-	public void didPrecacheAd(String arg0) {
+	public void didPrecacheAd(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
@@ -540,7 +540,7 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 	}
 
 	// ---------------------------------------------------------------------------
-	public void failedToLoad(String arg0) {
+	public void failedToLoad(String adNetworkName) {
 		failedToDisplayAds();
 	}
 
@@ -549,7 +549,7 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 	}
 
 	// ---------------------------------------------------------------------------
-	public void requestThrottled(int arg0) {
+	public void requestThrottled(int secsUntilRequestCanBeSent) {
 	}
 
 	// ---------------------------------------------------------------------------

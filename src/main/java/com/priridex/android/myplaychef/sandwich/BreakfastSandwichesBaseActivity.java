@@ -278,23 +278,23 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 	// Rentavik handlers - implementation of IRentavikAdListener interface
 	//
 	// ---------------------------------------------------------------------------
-	public void adNetworkDismissFullScreen(String arg0) {
+	public void adNetworkDismissFullScreen(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void adNetworkPresentFullScreen(String arg0) {
+	public void adNetworkPresentFullScreen(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void adNetworkWasClicked(String arg0) {
+	public void adNetworkWasClicked(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void attemptingToLoad(String arg0) {
+	public void attemptingToLoad(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void didLoad(String arg0, boolean arg1) {
+	public void didLoad(String adNetworkName, boolean adFilled) {
 		// A Rentavik load drops a leftover JumpTap view, and Rentavik is shown only when no fallback
 		// is in progress.
 		synchronized (this) {
@@ -309,7 +309,7 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 	}
 
 	// ---------------------------------------------------------------------------
-	public void didPrecacheAd(String arg0) {
+	public void didPrecacheAd(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
@@ -326,7 +326,7 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 	}
 
 	// ---------------------------------------------------------------------------
-	public void failedToLoad(String arg0) {
+	public void failedToLoad(String adNetworkName) {
 		failedToDisplayAds();
 	}
 
@@ -335,7 +335,7 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 	}
 
 	// ---------------------------------------------------------------------------
-	public void requestThrottled(int arg0) {
+	public void requestThrottled(int secsUntilRequestCanBeSent) {
 	}
 
 	// ---------------------------------------------------------------------------

@@ -341,19 +341,19 @@ public class SandwichesActivity extends MakeThingBaseActivity implements PushAni
     }
 
     // Rentavik handlers - implementation of IRentavikAdListener interface
-    public void adNetworkDismissFullScreen(String arg0) {
+    public void adNetworkDismissFullScreen(String adNetworkName) {
     }
 
-    public void adNetworkPresentFullScreen(String arg0) {
+    public void adNetworkPresentFullScreen(String adNetworkName) {
     }
 
-    public void adNetworkWasClicked(String arg0) {
+    public void adNetworkWasClicked(String adNetworkName) {
     }
 
-    public void attemptingToLoad(String arg0) {
+    public void attemptingToLoad(String adNetworkName) {
     }
 
-    public void didLoad(String arg0, boolean arg1) {
+    public void didLoad(String adNetworkName, boolean adFilled) {
         // Drops a JumpTap view left from an earlier cycle; Rentavik shows unless a fallback is in
         // progress.
         synchronized (this) {
@@ -366,7 +366,7 @@ public class SandwichesActivity extends MakeThingBaseActivity implements PushAni
         }
     }
 
-    public void didPrecacheAd(String arg0) {
+    public void didPrecacheAd(String adNetworkName) {
     }
 
     public void failedToDisplayAds() {
@@ -380,14 +380,14 @@ public class SandwichesActivity extends MakeThingBaseActivity implements PushAni
         }
     }
 
-    public void failedToLoad(String arg0) {
+    public void failedToLoad(String adNetworkName) {
         failedToDisplayAds();
     }
 
     public void finishRequestToServer() {
     }
 
-    public void requestThrottled(int arg0) {
+    public void requestThrottled(int secsUntilRequestCanBeSent) {
     }
 
     public void startRequestToServer() {
