@@ -46,7 +46,7 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
         
         doorsbtn.setOnClickListener(new View.OnClickListener()
         {
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				selectUser();
 			}
@@ -142,9 +142,9 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 	 */
 	private void delete_creations(int chef)
 	{
-		for(Integer user:DBHelper.get().creations(chef))
+		for(Integer creation_id:DBHelper.get().creations(chef))
 		{
-			Creation.trash(this, user);
+			Creation.trash(this, creation_id);
 		}
 	
 	}
@@ -297,9 +297,7 @@ public class SelectChefActivity extends FullScreenActivity implements TouchFlipp
 	 */
 	private DBHelper.User getSelectedUser()
 	{
-		DBHelper.User user = (DBHelper.User) flipper.getCurrentView().getTag() ;
-		
-		return user;
+		return (DBHelper.User) flipper.getCurrentView().getTag();
 	}
 	
 	public void onScrollPrevious()

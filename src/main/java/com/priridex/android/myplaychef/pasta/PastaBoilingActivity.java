@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.priridex.android.myplaychef.Constants;
 import com.priridex.android.myplaychef.Ingredient;
 import com.priridex.android.myplaychef.R;
 import com.priridex.android.myplaychef.Sounds;
@@ -110,7 +111,7 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 		adView.setPaused(true);
 		adView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID");
 		adView.setRentavikViewId("24");
-		adView.setDefaultSessionLife(20);
+		adView.setDefaultSessionLife(Constants.AD_REFRESH_RATE);
 		adView.setZoneId("YOUR_RENTAVIK_ZONE_ID");
 		adView.setRentavikAdListener(this);
 
@@ -323,22 +324,22 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 	protected boolean try3rdParty;
 
 	@Override
-	public void adNetworkDismissFullScreen(String arg0) {
+	public void adNetworkDismissFullScreen(String network) {
 	}
 
 	@Override
-	public void adNetworkPresentFullScreen(String arg0) {
+	public void adNetworkPresentFullScreen(String network) {
 	}
 
 	@Override
-	public void adNetworkWasClicked(String arg0) {
+	public void adNetworkWasClicked(String network) {
 	}
 
 	@Override
-	public void attemptingToLoad(String arg0) {
+	public void attemptingToLoad(String network) {
 	}
 	@Override
-	public void didLoad(String network, boolean arg1) {
+	public void didLoad(String network, boolean adFilled) {
 		synchronized (this) {
 			// Rentavik loaded outside a JumpTap attempt, so any JumpTap view is closed.
 			if(showing3rdPartyAd && !try3rdParty){
@@ -361,14 +362,14 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 	public void failedToDisplayAds() {
 		synchronized (this) {
 			if(!try3rdParty){
-				initializeJumpTapAd(20);                               //Call JumpTap if Rentavik not display
+				initializeJumpTapAd(Constants.AD_REFRESH_RATE);                               //Call JumpTap if Rentavik not display
 				mHandler.post(mShow3rdParty);
 				try3rdParty=true;
 			}
 		}
 	}
 	@Override
-	public void failedToLoad(String arg0) {
+	public void failedToLoad(String network) {
 		// A load failure is treated like a display failure.
 		failedToDisplayAds();
 	}
@@ -376,7 +377,7 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 	public void finishRequestToServer() {
 	}
 	@Override
-	public void requestThrottled(int arg0) {
+	public void requestThrottled(int secsUntilRequestCanBeSent) {
 	}
 	@Override
 	public void startRequestToServer() {

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.priridex.android.myplaychef.Constants;
 import com.priridex.android.myplaychef.Ingredient;
 import com.priridex.android.myplaychef.MakeThingBaseActivity;
 import com.priridex.android.myplaychef.R;
@@ -114,7 +115,7 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 		adView.setPaused(true);
 		adView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID");
 		adView.setRentavikViewId("23");
-		adView.setDefaultSessionLife(20);
+		adView.setDefaultSessionLife(Constants.AD_REFRESH_RATE);
 		adView.setZoneId("YOUR_RENTAVIK_ZONE_ID");
 		adView.setRentavikAdListener(this);
 		
@@ -307,16 +308,16 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 	private void updateBreadFinalDrawable() {
 		// Runs at most once per activity, guarded by showBreadTopSlice.
 		showBreadTopSlice = true;
-		((Ingredient) getIngredients().get(R.id.bagel)).setFinalDrawable(R.drawable.final_bread_bagel_top);
-		((Ingredient) getIngredients().get(R.id.crossaint)).setFinalDrawable(R.drawable.final_bread_crossaint_top);
-		((Ingredient) getIngredients().get(R.id.muffin)).setFinalDrawable(R.drawable.final_bread_muffin_top);
+		getIngredients().get(R.id.bagel).setFinalDrawable(R.drawable.final_bread_bagel_top);
+		getIngredients().get(R.id.crossaint).setFinalDrawable(R.drawable.final_bread_crossaint_top);
+		getIngredients().get(R.id.muffin).setFinalDrawable(R.drawable.final_bread_muffin_top);
 	}
 
 	/**
 	 * The id must be registered in getIngredients(). The fullness check runs after every addition.
 	 */
 	private void addIngredientToSandwich(int ingredient_id) {
-		Ingredient ingredient = (Ingredient) getIngredients().get(ingredient_id);
+		Ingredient ingredient = getIngredients().get(ingredient_id);
 		sandwich.addIngredient(ingredient);
 		sandwich_view.invalidate();
 		check_weight();
@@ -419,7 +420,7 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 			// Any nonzero period builds a new JtAdView. The flag is set first so that
 			// mUpdateResults adds the view.
 			if (refreshAdPeriod == 0) {
-				isShowing3rdPartyAd(false);
+				setShowing3rdPartyAd(false);
 				showing3rdPartyAd = false;
 				mHandler.post(mUpdateResults);
 			} else {
@@ -491,23 +492,23 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 	// Rentavik handlers - implementation of IRentavikAdListener interface
 	//
 	// ---------------------------------------------------------------------------
-	public void adNetworkDismissFullScreen(String arg0) {
+	public void adNetworkDismissFullScreen(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void adNetworkPresentFullScreen(String arg0) {
+	public void adNetworkPresentFullScreen(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void adNetworkWasClicked(String arg0) {
+	public void adNetworkWasClicked(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void attemptingToLoad(String arg0) {
+	public void attemptingToLoad(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void didLoad(String arg0, boolean arg1) {
+	public void didLoad(String adNetworkName, boolean adFilled) {
 		// A Rentavik load drops a JumpTap view left from an earlier cycle. Rentavik is only made
 		// visible when no fallback is in progress.
 		synchronized (this) {
@@ -522,7 +523,7 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 	}
 
 	// ---------------------------------------------------------------------------
-	public void didPrecacheAd(String arg0) {
+	public void didPrecacheAd(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
@@ -533,13 +534,13 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 			if (!try3rdParty) {
 				try3rdParty = true;
 				mHandler.post(mShow3rdParty);
-				initializeJumpTapAd(20);
+				initializeJumpTapAd(Constants.AD_REFRESH_RATE);
 			}
 		}
 	}
 
 	// ---------------------------------------------------------------------------
-	public void failedToLoad(String arg0) {
+	public void failedToLoad(String adNetworkName) {
 		failedToDisplayAds();
 	}
 
@@ -548,7 +549,7 @@ public class BreakfastSandwichesActivity extends MakeThingBaseActivity implement
 	}
 
 	// ---------------------------------------------------------------------------
-	public void requestThrottled(int arg0) {
+	public void requestThrottled(int secsUntilRequestCanBeSent) {
 	}
 
 	// ---------------------------------------------------------------------------

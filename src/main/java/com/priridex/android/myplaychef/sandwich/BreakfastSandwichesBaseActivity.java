@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.priridex.android.myplaychef.Constants;
 import com.priridex.android.myplaychef.MakeThingBaseActivity;
 import com.priridex.android.myplaychef.R;
 import com.priridex.android.myplaychef.Sounds;
@@ -120,7 +121,7 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 		adView.setPaused(true);
 		adView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID");
 		adView.setRentavikViewId("23");
-		adView.setDefaultSessionLife(20);
+		adView.setDefaultSessionLife(Constants.AD_REFRESH_RATE);
 		adView.setZoneId("YOUR_RENTAVIK_ZONE_ID");
 		adView.setRentavikAdListener(this);
 		
@@ -277,23 +278,23 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 	// Rentavik handlers - implementation of IRentavikAdListener interface
 	//
 	// ---------------------------------------------------------------------------
-	public void adNetworkDismissFullScreen(String arg0) {
+	public void adNetworkDismissFullScreen(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void adNetworkPresentFullScreen(String arg0) {
+	public void adNetworkPresentFullScreen(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void adNetworkWasClicked(String arg0) {
+	public void adNetworkWasClicked(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void attemptingToLoad(String arg0) {
+	public void attemptingToLoad(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
-	public void didLoad(String arg0, boolean arg1) {
+	public void didLoad(String adNetworkName, boolean adFilled) {
 		// A Rentavik load drops a leftover JumpTap view, and Rentavik is shown only when no fallback
 		// is in progress.
 		synchronized (this) {
@@ -308,7 +309,7 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 	}
 
 	// ---------------------------------------------------------------------------
-	public void didPrecacheAd(String arg0) {
+	public void didPrecacheAd(String adNetworkName) {
 	}
 
 	// ---------------------------------------------------------------------------
@@ -317,7 +318,7 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 		// result because the whole block holds the lock.
 		synchronized (this) {
 			if (!try3rdParty) {
-				initializeJumpTapAd(20);
+				initializeJumpTapAd(Constants.AD_REFRESH_RATE);
 				mHandler.post(mShow3rdParty);
 				try3rdParty = true;
 			}
@@ -325,7 +326,7 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 	}
 
 	// ---------------------------------------------------------------------------
-	public void failedToLoad(String arg0) {
+	public void failedToLoad(String adNetworkName) {
 		failedToDisplayAds();
 	}
 
@@ -334,7 +335,7 @@ public class BreakfastSandwichesBaseActivity extends MakeThingBaseActivity
 	}
 
 	// ---------------------------------------------------------------------------
-	public void requestThrottled(int arg0) {
+	public void requestThrottled(int secsUntilRequestCanBeSent) {
 	}
 
 	// ---------------------------------------------------------------------------
