@@ -105,7 +105,7 @@ public class CreationsActivity extends FullScreenActivity {
 
 		final Button doors = (Button) findViewById(R.id.doors);
 		doors.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onDoors();
 			}
 		});

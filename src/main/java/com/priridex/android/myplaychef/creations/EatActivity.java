@@ -36,7 +36,7 @@ public class EatActivity extends FullScreenActivity implements EatAnimator.EatLi
 
 		final Button done = (Button) findViewById(R.id.yummy);
 		done.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onYummy();
 			}
 		});
