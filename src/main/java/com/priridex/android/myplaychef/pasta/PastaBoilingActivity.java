@@ -120,8 +120,6 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 
 		pasta_placeholder = (ImageView)findViewById(R.id.pasta_placeholder);
 
-		boiling_animator = new BoilingAnimator(this);
-
 		super.add_menu_ingredients (R.layout.pasta_types, R.id.pasta, R.string.pasta, 
 				new Ingredient[]{
 				new Ingredient(R.id.alphabet,  R.string.alphabet, new SelectAnimator(this, Sounds.BUTTON_SOUND), R.drawable.pasta_alphabet),
@@ -131,8 +129,6 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 				new Ingredient(R.id.spaghetti, R.string.spaghetti,new SelectAnimator(this, Sounds.BUTTON_SOUND), R.drawable.pasta_spaghetti),
 				new Ingredient(R.id.rotelle,   R.string.rotelle,  new SelectAnimator(this, Sounds.BUTTON_SOUND), R.drawable.pasta_rotelle),
 		});
-		// start the boiling animation
-		boiling_animator.animate();
 		// start with empty pot
 		choosen_pasta = R.drawable.pot_bottom;
 	}
@@ -243,11 +239,10 @@ public class PastaBoilingActivity extends PastaBaseActivity implements IRentavik
 	protected void onStart() {
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		super.onStart();
-		// After a stop the pot boils again, and a pasta already chosen is shown and moves on again.
-		if (boiling_animator == null) {
-			boiling_animator = new BoilingAnimator(this);
-			boiling_animator.animate();
-		}
+		// Each start boils the pot, as each stop ends it. After a stop, a pasta already chosen is
+		// shown and moves on again.
+		boiling_animator = new BoilingAnimator(this);
+		boiling_animator.animate();
 		if (R.drawable.pot_bottom != choosen_pasta) {
 			choose_pasta(choosen_pasta);
 			getHandler().postDelayed(finisher, DONE_DELAY);
